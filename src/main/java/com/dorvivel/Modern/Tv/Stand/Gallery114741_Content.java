@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows a gallery's photos in a swipeable pager. From the context or options menu the current
  * photo can be shared or set as the wallpaper, and captions can be toggled for every page at once.
  */
-public class Gallery114741_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery114741_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
 
@@ -60,7 +60,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
 
     private static final String STATE_CAPTION_VISIBILITY_KEY = "CaptionState";
 
-    private boolean canSetWallpaper = !DeviceCapabilities.supportsWallpaper();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = true;
     private boolean captionsDefault = true;
 
@@ -125,7 +125,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return Gallery114741_Content.activityHelper.isReachable(this, "material");
+        return Gallery114741_Content.activityHelper.isParentReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -137,7 +137,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private void ensureStoragePermission() {
@@ -145,7 +145,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
         // code that onRequestPermissionsResult expects (2).
         mPermissionRequestCode = PERMISSION_REQUEST_STORAGE;
         String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                  showPermissionRationale(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     private int mPermissionRequestCode;
 
     /**
-     * The range check keeps callers such as a(position, offset) safe when they pass position + 1
+     * The range check keeps callers such as onPageScrolled safe when they pass position + 1
      * on the last page. For a fragment the adapter already holds, instantiateItem hands back that
      * existing instance.
      */
@@ -654,12 +654,12 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the caption state of both pages that can be on screen at once, position and
         // position + 1.
         updateFragmentState(position, captionsVisible, false);
@@ -667,7 +667,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's currentView before the page at position is updated.
         pager.currentView = null;
         updateFragmentState(position, captionsVisible, false);
@@ -675,7 +675,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Offers the copied photo to apps through an ACTION_ATTACH_DATA chooser. If no activity
-     * handles it, the code shows WallpaperSupport's fallback dialog or sets the wallpaper directly
+     * handles it, the code opens WallpaperSupport's wallpaper picker or sets the wallpaper directly
      * from the asset.
      */
     private void setWallpaperViaIntent(int position) {
@@ -706,8 +706,8 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                         startActivity(chooserIntent);
                     }
                     catch (ActivityNotFoundException activityNotFound) {
-                        if (WallpaperSupport.shouldUseFallback()) {
-                            WallpaperSupport.showFallbackDialog(this);
+                        if (WallpaperSupport.hasWallpaperPicker()) {
+                            WallpaperSupport.openWallpaperPicker(this);
                             return;
                         }
                         // No app handles the intent: set the wallpaper directly.
@@ -741,7 +741,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isWallpaperSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
                 setWallpaperViaIntent(position);
                 return;
             }

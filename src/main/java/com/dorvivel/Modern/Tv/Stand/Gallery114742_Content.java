@@ -65,7 +65,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	 * Evaluated once per instance. It gates the options menu, the context menu and both wallpaper
 	 * paths.
 	 */
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 
@@ -98,7 +98,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	    captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 	    
 	    // Setup content helper
-	    contentHelper = CaptionManager.create(this);
+	    contentHelper = CaptionManager.getInstance(this);
 
 	    // Register wallpaper change receiver
 	    final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -258,7 +258,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
 					PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.getExistingFragment(i);
 					if (i != fragmentPosition && f != null) {
-						f.updateCaption(captionsVisible, false);
+						f.setCaptionVisible(captionsVisible, false);
 					}
 				}
 				
@@ -510,10 +510,10 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-	    new AlertDialog.Builder(this).b(message)
-	            .a(onClickListener)
-	            .b(onClickListener)
-	            .a()
+	    new AlertDialog.Builder(this).setMessage(message)
+	            .setPositiveButton(android.R.string.ok, onClickListener)
+	            .setNegativeButton(android.R.string.cancel, onClickListener)
+	            .create()
 	            .show();
 	}
 
@@ -718,21 +718,21 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	
 	
 	@Override
-	public void a(int position, float positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Runs on every call with the given position, so both the page at position and the next
 		// one keep their caption state in step.
 		invalidatePagerFragments(position);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Not required
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clear the pager's per-page state
-		pager.pageState = null;
+		pager.currentView = null;
 		// Refresh the caption of the selected photo
 		refreshPhotoFragment(position, captionsVisible, false);
 	}
@@ -751,7 +751,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	
 	
 	/**
-	 * The second argument is forwarded as the first argument of updateCaption, and every caller
+	 * The second argument is forwarded as the first argument of setCaptionVisible, and every caller
 	 * passes the caption visibility there.
 	 */
 	private void refreshPhotoFragment(int position, boolean animate, boolean showToggleFeedback) {
@@ -763,7 +763,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 			// was never shown, and the adapter's override then records it in fragmentRefs.
 			PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (f != null) {
-				f.updateCaption(animate, showToggleFeedback);
+				f.setCaptionVisible(animate, showToggleFeedback);
 			}
 		}
 	}
@@ -851,7 +851,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	private void setWallpaper(int index) {
 		if (wallpaperEnabled){
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersAttachChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
 				setWallpaperAsAttachment(index);
 			} else {
 				String photoPath = getPhotoAssetPath(index);
@@ -912,8 +912,8 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 		            
 		                // In the case where no application exists to handle attaching the image
 		                // revert to the standard wallpaper API.
-		            	if (WallpaperSupport.hasFallback()) {	            		
-		            		WallpaperSupport.runFallback(this);
+		            	if (WallpaperSupport.hasWallpaperPicker()) {	            		
+		            		WallpaperSupport.openWallpaperPicker(this);
 		            	} else {
 		            		try {
 		            			if (photoPath != ""){

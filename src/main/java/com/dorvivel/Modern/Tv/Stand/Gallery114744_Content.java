@@ -59,12 +59,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery114744_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery114744_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * Shared by all instances; only isParentReachable uses it, to test whether the current theme
      * matches "material".
      */
-    private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.AndromoHelper themeHelper = new AndromoActivity.AndromoHelper();
     /**
      * Also decides whether the captions item stays in the options menu; captionsVisible starts
      * from it and is overwritten from saved state when that is present.
@@ -282,12 +282,12 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      */
     private void applyCaptionState(int position, boolean captionsAreActive, boolean updateStoredSetting) {
         // When the state changes, look up the visible fragment in the ViewPager.  Propagate the
-        // state to the fragment so it can adjust it's UI as necessary, updating the stored setting
-        // if necessary.
+        // state to the fragment so it can adjust it's UI as necessary, animating the change when
+        // asked.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionState(captionsAreActive, updateStoredSetting);
+                fragment.setCaptionVisible(captionsAreActive, updateStoredSetting);
             }
         }
     }
@@ -337,11 +337,11 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      * builds; the caller's listener decides what each button does.
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        builder.b(message)
-                .a(listener)
-                .b(listener);
-        builder.a().show();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
+        builder.create().show();
     }
 
     /**
@@ -548,7 +548,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is offered only under the material theme.
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -751,9 +751,9 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * A captions toggle writes the stored setting only through the current page's fragment. Other
-     * live pages found through fragmentReferences just update their display, and pages created
-     * later read captionsVisible in getItem.
+     * A captions toggle animates only the current page's fragment. Other live pages found through
+     * fragmentReferences just update their display, and pages created later read captionsVisible
+     * in getItem.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -783,7 +783,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != currentPosition && fragment != null) {
-                        fragment.setCaptionState(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -808,23 +808,23 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Keep the captions of the current and the next page in sync while scrolling
         applyCaptionState(position, captionsVisible, false);
         // On the last page position+1 equals getCount and is dropped by applyCaptionState's range
-        // check; updateStoredSetting is false, so nothing is persisted.
+        // check; the last argument is false, so nothing animates.
         applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
-        // Clears the pager's pendingView, then applies the current caption state to the page at
-        // position without touching the stored setting.
-        viewPager.pendingView = null;
+    public void onPageSelected(int position) {
+        // Clears the pager's currentView, then applies the current caption state to the page at
+        // position without animation.
+        viewPager.currentView = null;
         applyCaptionState(position, captionsVisible, false);
     }
 

@@ -52,13 +52,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery114745_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery114745_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int pendingIndex = -1;
     /**
      * Shared by every instance; isParentReachable asks it whether this activity matches the
      * "material" theme.
      */
-    private static ThemeChecker parentHelper = new ThemeChecker();
+    private static AndromoHelper parentHelper = new AndromoHelper();
     /**
      * Set to 2 in setWallpaperChecked and passed by the rationale dialog's request, so it must
      * keep matching the code that onRequestPermissionsResult handles.
@@ -70,10 +70,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      */
     private boolean shouldRestorePosition = true;
     /**
-     * Fixed when the instance is built, as the inverse of DeviceCapabilities.isSupported(). It
+     * Fixed when the instance is built, as the inverse of DeviceCapabilities.isWallpaperUnsupported(). It
      * gates the wallpaper menu entries, setWallpaper and launchSetAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Supplies one page per photo file and records the most recent fragment for each position, so
@@ -193,7 +193,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         this.setToolbarTitle(R.string.Gallery114745_activity_title);
         // Restore state
         this.captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.viewerConfig = CaptionManager.forActivity(this);
+        this.viewerConfig = CaptionManager.getInstance(this);
         final IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, localIntentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -214,14 +214,13 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 int1 = -1;
             }
             if (int1 != -1) {
-                // The false argument is passed through to the pager's scrollToPage for this
-                // initial jump.
-                this.pager.scrollToPage(int1, false);
+                // false makes this initial jump without a smooth scroll.
+                this.pager.setCurrentItem(int1, false);
             }
         }
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
         // The same banner load runs again in onDelayedAdLoad, into the same layout.
-        AdBanner.load(this, linearLayout, AdSettings.AdSlot.CONTENT_BANNER);
+        AdBanner.load(this, linearLayout, AdPlacements.AdSlot.CONTENT);
     }
 
     /**
@@ -280,7 +279,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return Gallery114745_Content.parentHelper.matchesTheme(this, "material");
+        return Gallery114745_Content.parentHelper.isParentReachable(this, "material");
     }
 
     public boolean onContextItemSelected(final MenuItem menuItem) {
@@ -362,7 +361,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         // Loads the banner into the same contentAdLayout used in onCreate.
         super.onDelayedAdLoad();
         final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, linearLayout, AdSettings.AdSlot.CONTENT_BANNER);
+        AdBanner.load(this, linearLayout, AdPlacements.AdSlot.CONTENT);
     }
 
     public void onDestroy() {
@@ -383,8 +382,8 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 return true;
             }
             case R.id.captions: {
-                // The visible page is refreshed with the toast flag set. Every other page still
-                // held in the cache is updated silently.
+                // The visible page is refreshed with animation. Every other page still held in
+                // the cache is updated without it.
                 this.captionsVisible = !this.captionsVisible;
                 final int currentItem = this.pager.getCurrentItem();
                 this.refreshFragmentAt(currentItem, this.captionsVisible, true);
@@ -400,7 +399,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                     }
                     final PhotoViewerFragment photoViewerFragment2 = (PhotoViewerFragment) photoViewerFragment;
                     if (i != currentItem && photoViewerFragment2 != null) {
-                        photoViewerFragment2.applyCaptionState(this.captionsVisible, false);
+                        photoViewerFragment2.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 return true;
@@ -453,9 +452,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         if (!this.wallpaperEnabled) {
             return;
         }
-        // On SDK 9 and above, or when WallpaperSupport reports the legacy stream call, this always
+        // On SDK 9 and above, or when WallpaperSupport reports the set-as chooser, this always
         // delegates to launchSetAsWallpaper. The direct stream path below runs only otherwise.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.hasLegacySetStream()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
             this.launchSetAsWallpaper(n);
             return;
         }
@@ -506,15 +505,15 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
         // Passes the same listener twice, so the decision rests on the button value the listener
         // receives.
-        new android.support.v7.app.c.a_2(this).b(s).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
         // Reapplies the current caption state, without a toast, to page n and the page after it.
         // refreshFragmentAt ignores n + 1 when n is the last page.
         this.refreshFragmentAt(n, this.captionsVisible, false);
@@ -522,10 +521,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(final int n) {
-        // Clears the pager's pendingListener before refreshing page n with the current caption
+    public final void onPageSelected(final int n) {
+        // Clears the pager's currentView before refreshing page n with the current caption
         // state.
-        this.pager.pendingListener = null;
+        this.pager.currentView = null;
         this.refreshFragmentAt(n, this.captionsVisible, false);
     }
 
@@ -727,8 +726,8 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 catch (ActivityNotFoundException ex) {
                     // When WallpaperSupport asks for a fallback, its screen replaces the direct
                     // stream attempt entirely.
-                    if (WallpaperSupport.isFallbackNeeded()) {
-                        WallpaperSupport.showFallback(this);
+                    if (WallpaperSupport.hasWallpaperPicker()) {
+                        WallpaperSupport.openWallpaperPicker(this);
                         return;
                     }
                     try {
@@ -799,13 +798,13 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     /**
      * Positions outside 0 to getCount - 1 are ignored. instantiateItem returns the fragment the
      * adapter already holds, or builds one and records it in fragmentCache. showToast is passed
-     * through to the fragment unchanged.
+     * through to the fragment unchanged, as its animate flag.
      */
     private void refreshFragmentAt(int pagerPosition, boolean captionState, boolean showToast) {
         if (pagerPosition >= 0 && pagerPosition < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pagerPosition);
             if (fragment != null) {
-                fragment.applyCaptionState(captionState, showToast);
+                fragment.setCaptionVisible(captionState, showToast);
             }
         }
     }

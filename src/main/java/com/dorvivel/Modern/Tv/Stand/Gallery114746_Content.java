@@ -49,7 +49,7 @@ import java.util.Map;
  * Photo Viewer/Gallery
  */
 public class Gallery114746_Content extends AndromoActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.AndromoHelper activityHelper = new AndromoActivity.AndromoHelper();
 
@@ -220,7 +220,7 @@ public class Gallery114746_Content extends AndromoActivity
     }
   }
 
-  public final void a(int arg) {
+  public final void onPageScrollStateChanged(int arg) {
   }
 
   @Override
@@ -349,7 +349,7 @@ public class Gallery114746_Content extends AndromoActivity
         index = extras.getInt("index_position", -1);
       }
       if (index != -1) {
-        pager.setCurrentPage(index, false);
+        pager.setCurrentItem(index, false);
       }
     }
 
@@ -422,7 +422,7 @@ public class Gallery114746_Content extends AndromoActivity
             continue;
           PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.getExistingFragment(i);
           if (frag != null)
-            frag.setCaptionsVisible(captionsVisible, false);
+            frag.setCaptionVisible(captionsVisible, false);
         }
         return true;
 
@@ -492,11 +492,11 @@ public class Gallery114746_Content extends AndromoActivity
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener respListener) {
-    new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(respListener)
-            .b(respListener)
-            .a()
+    new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, respListener)
+            .setNegativeButton(android.R.string.cancel, respListener)
+            .create()
             .show();
   }
 
@@ -562,16 +562,16 @@ public class Gallery114746_Content extends AndromoActivity
    * on screen. If index is the last page, index + 1 is out of range and updateFragmentState
    * ignores it.
    */
-  public final void a(int index, float offset) {
+  public final void onPageScrolled(int index, float offset, int offsetPixels) {
     // Update captions during transitions between pages
     updateFragmentState(index, captionsVisible, false);
     updateFragmentState(index + 1, captionsVisible, false);
   }
 
-  public final void b(int index)
+  public final void onPageSelected(int index)
   {
     // Reset special pager event hooks
-    pager.eventHook = null;
+    pager.currentView = null;
 
     // Update captions for the selected page
     updateFragmentState(index, captionsVisible, false);
@@ -585,7 +585,7 @@ public class Gallery114746_Content extends AndromoActivity
     if (position >= 0 && position < pagerAdapter.getCount()) {
       PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
       if (frag != null) {
-        frag.setCaptionsVisible(showCaptions, animate);
+        frag.setCaptionVisible(showCaptions, animate);
       }
     }
   }
@@ -657,8 +657,8 @@ public class Gallery114746_Content extends AndromoActivity
           catch(ActivityNotFoundException e) {
             // Fallback order when no activity handles the chooser: the WallpaperSupport fallback
             // first, then setting the stream directly.
-            if (WallpaperSupport.isFallbackAvailable()) {
-              WallpaperSupport.showFallback(this);
+            if (WallpaperSupport.hasWallpaperPicker()) {
+              WallpaperSupport.openWallpaperPicker(this);
               return;
             }
             // No Activity found to set wallpaper, fallback to use stream

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery114747_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery114747_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.AndromoHelper themeHelper = new AndromoActivity.AndromoHelper();
 
@@ -239,7 +239,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         if(index >= 0 && index < pagerAdapter.getCount()) {
             fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if(fragment != null){
-                fragment.updateCaptions(captions, force);
+                fragment.setCaptionVisible(captions, force);
             }
         }
     }
@@ -252,10 +252,10 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the one after it are both refreshed. Captions are never forced
         // here, unlike the options menu toggle.
         this.updatePhotoFragment(position, captionState, false);
@@ -263,8 +263,8 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        pager.d = null;
+    public void onPageSelected(int position) {
+        pager.currentView = null;
         this.updatePhotoFragment(position, captionState, false);
     }
 
@@ -303,7 +303,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.matchesTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /** Override to enable Toolbar */
@@ -355,7 +355,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery114747_activity_title);
         this.useIntentIndex = true;
 
-        this.wallpaperEnabled = !DeviceFeatures.isWallpaperBlocked();
+        this.wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
         this.shareEnabled = true;
         this.captionsEnabled = true;
 
@@ -392,7 +392,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             }
 
             if(index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -477,7 +477,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) registered;
                     if((i != currentItem) && (fragment != null)){
-                        fragment.updateCaptions(captionState, false);
+                        fragment.setCaptionVisible(captionState, false);
                     }
                 }
 
@@ -591,11 +591,11 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
      * @param clickListener the method to handle the click
      */
     private void showRationaleDialog(String messageRequest, DialogInterface.OnClickListener clickListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(messageRequest)
-                .a(clickListener)
-                .b(clickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(messageRequest)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
@@ -676,9 +676,9 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         if(wallpaperEnabled) {
             WallpaperManager wm;
             InputStream is;
-            // API 9 and up, or when WallpaperCompat asks for it, takes the chooser route.
+            // API 9 and up, or when WallpaperSupport asks for it, takes the chooser route.
             // Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
                 // Save a file to Pictures and let the user pick the app that sets it
                 setAsWallpaper(index);
             } else {
@@ -740,8 +740,8 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                     getActivityTitleForAnalytics();
                     startActivity(pickIntent);
                 } catch (ActivityNotFoundException e) {
-                    if (WallpaperCompat.hasFallbackPicker()) {
-                        WallpaperCompat.openFallbackPicker(this);
+                    if (WallpaperSupport.hasWallpaperPicker()) {
+                        WallpaperSupport.openWallpaperPicker(this);
                     } else {
                         // Set the image directly when no activity can handle the chooser
                         try {

@@ -130,11 +130,11 @@ public class Gallery114748_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		// Applies the caption state to this page and the next one. updatePhotoState ignores
 		// position + 1 when it is past the last page.
 		this.updatePhotoState(position, this.captionState, false);
@@ -155,8 +155,8 @@ public class Gallery114748_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void b(int position) {
-		this.viewPager.activeView = null;
+	public final void onPageSelected(int position) {
+		this.viewPager.currentView = null;
 		this.updatePhotoState(position, this.captionState, false);
 	}
 
@@ -349,10 +349,10 @@ public class Gallery114748_Content extends AndromoActivity
 	private void showPermissionRationale(
 			String rationale, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this)
-				.b(rationale)
-				.a(listener)
-				.b(listener)
-				.a()
+				.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 
@@ -656,7 +656,7 @@ public class Gallery114748_Content extends AndromoActivity
 		if (this.wallpaperEnabled) {
 			// Below API 9, and when WallpaperSupport reports no chooser, the asset is streamed
 			// straight into WallpaperManager. Otherwise the photo goes through the set-as chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.hasChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAsChooser()) {
 				String wallpaperPath = this.getPhotoPath(photoIndex);
 				if (wallpaperPath != "") {
 					try {
@@ -707,8 +707,8 @@ public class Gallery114748_Content extends AndromoActivity
 						this.startActivity(intent);
 
 					} catch (ActivityNotFoundException e) {
-						if (WallpaperSupport.needsFallback()) {
-							WallpaperSupport.showFallback(this);
+						if (WallpaperSupport.hasWallpaperPicker()) {
+							WallpaperSupport.openWallpaperPicker(this);
 						} else {
 							try {
 								if (photoPath != "") {

@@ -12,7 +12,7 @@ import android.content.Intent;
 public abstract class InterstitialHelperBase {
     static Context appContext;
     static AudioServiceReceiver audioReceiver = null;
-    static android.support.v4.content.c localBroadcastManager = null;
+    static android.support.v4.content.LocalBroadcastManager localBroadcastManager = null;
     static AudioItem pausedAudio = null;
     static boolean audioPaused = false;
 

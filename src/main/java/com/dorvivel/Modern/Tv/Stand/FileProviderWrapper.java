@@ -1,0 +1,19 @@
+package com.dorvivel.Modern.Tv.Stand;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Content URIs for the app's files, through the FileProvider that the manifest declares.
+ */
+public final class FileProviderWrapper {
+    private FileProviderWrapper() {
+    }
+
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return FileProvider.getUriForFile(context, authority, file);
+    }
+}

@@ -514,7 +514,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void onPageScrolled(final int n, final float n2, final int n3) {
-        // Reapplies the current caption state, without a toast, to page n and the page after it.
+        // Reapplies the current caption state, without animation, to page n and the page after it.
         // refreshFragmentAt ignores n + 1 when n is the last page.
         this.refreshFragmentAt(n, this.captionsVisible, false);
         this.refreshFragmentAt(n + 1, this.captionsVisible, false);

@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment {
         ((TextView) page.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
         TextView caption = (TextView) page.findViewById(R.id.caption);
         caption.setText(args.getString(ARG_CAPTION));
-        caption.setVisibility(args.getBoolean(ARG_CAPTION_VISIBLE) ? View.VISIBLE : View.GONE);
+        captionManager.showCaption(caption, args.getBoolean(ARG_CAPTION_VISIBLE), false);
         captionView = caption;
         return page;
     }

@@ -357,7 +357,10 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareIntent = createShareChooser(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 // The current page animates its caption change. Other live fragments switch
@@ -508,6 +511,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -563,22 +567,23 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
         String filePath = imageFile.getAbsolutePath();
 
         ContentResolver mediaResolver = context.getContentResolver();
-        Cursor cursor = mediaResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID},
+        try (Cursor cursor = mediaResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
-                new String[] {filePath}, null);
+                new String[] {filePath}, null)) {
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+
+            if (imageFile.exists()) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+
+            return null;
         }
-
-        if (imageFile.exists()) {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        }
-
-        return null;
     }
 
     /**
@@ -605,11 +610,9 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
 
             File sFile = new File(getFilesDir(), sharedFilePath);
 
-            try {
-                InputStream is = getAssets().open(photoPath);
+            try (InputStream is = getAssets().open(photoPath);
+                 FileOutputStream fos = new FileOutputStream(sFile)) {
                 byte[] buffer = new byte[1024];
-
-                FileOutputStream fos = new FileOutputStream(sFile);
 
                 while (true) {
                     int ret = is.read(buffer, 0, buffer.length);
@@ -619,9 +622,6 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
 
                     fos.write( buffer, 0, ret );
                 }
-
-                fos.close();
-                is.close();
 
                 Uri uri = FileProviderWrapper.getUriForFile (
                         getApplicationContext(),
@@ -685,6 +685,10 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
             if (photoPath != "") {
                 // canSetWallpaper is always true here, so the copy is named as a wallpaper.
                 Uri wallpaperUri = copyPhotoToPictures(position, canSetWallpaper);
+                if (wallpaperUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Uri mediaUri = findMediaUri(this, new File(wallpaperUri.getPath()));
 
@@ -718,8 +722,9 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                                     // wallpaper-changed broadcast arrives. It is reset on failure
                                     // so a later outside change shows no toast.
                                     wallpaperPending = true;
-                                    InputStream imageStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(imageStream);
+                                    try (InputStream imageStream = getResources().getAssets().open(photoPath)) {
+                                        WallpaperManager.getInstance(this).setStream(imageStream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ex) {
                                     wallpaperPending = false;
@@ -758,11 +763,11 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
 
                     AssetManager am = res.getAssets();
 
-                    InputStream imageStream = am.open(photoPath);
+                    try (InputStream imageStream = am.open(photoPath)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-
-                    wallpaperManager.setStream(imageStream);
+                        wallpaperManager.setStream(imageStream);
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {

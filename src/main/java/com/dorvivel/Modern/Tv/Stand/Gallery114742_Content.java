@@ -430,6 +430,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 				return targetUri;
@@ -451,20 +452,21 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 		ContentResolver resolver = context.getContentResolver();
 
 		// Find the wallpaper in the media store (or add it)
-		Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { path }, null);
-		if (c != null && c.moveToFirst()) {
-			// Wallpaper is already in the media store
-			int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-			// Example: id 42 gives EXTERNAL_CONTENT_URI followed by /42.
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (file.exists()) {
-			// First time selecting this wallpaper so add to the media store
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.ImageColumns.DATA, path);
+		try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { path }, null)) {
+			if (c != null && c.moveToFirst()) {
+				// Wallpaper is already in the media store
+				int id = c.getInt(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+				// Example: id 42 gives EXTERNAL_CONTENT_URI followed by /42.
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else if (file.exists()) {
+				// First time selecting this wallpaper so add to the media store
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.ImageColumns.DATA, path);
 
-			return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			return null;
 		}
-		return null;
 	}
 
 
@@ -570,16 +572,13 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 			    String fileName = System.currentTimeMillis() + ext;
 			    
 		        File file = new File(getFilesDir(), fileName);
-		        try {
-		            InputStream is = getAssets().open(photoPath);
+		        try (InputStream is = getAssets().open(photoPath);
+		             FileOutputStream fos = new FileOutputStream(file)) {
 		            int len;
 		            byte[] buffer = new byte[1024]; 
-		            FileOutputStream fos = new FileOutputStream(file);
 		            while( (len = is.read(buffer,0,buffer.length)) > 0) {
 		            	fos.write(buffer,0,len);
 		            }
-		            fos.close();
-		            is.close();
 		            
 		            // Add file as URI permission and add to intent
 		            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -861,9 +860,10 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 						// that follows finds it set. It is cleared on failure so a later,
 						// unrelated wallpaper change shows no success toast.
 						wallpaperSetPending = true;
-						InputStream stream = getResources().getAssets().open(photoPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(stream);
+						try (InputStream stream = getResources().getAssets().open(photoPath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(stream);
+						}
 
 				        getActivityTitleForAnalytics();
 						
@@ -890,6 +890,10 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 				// wallpaperEnabled is always true here because of the check above, so the export
 				// always uses the wallpaper base name.
 				Uri wallpaperUri = exportPhoto(index, wallpaperEnabled);
+				if (wallpaperUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				Uri contentUri = findOrInsertMediaUri(this, new File(wallpaperUri.getPath()));
 				if (contentUri != null){
 		            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -919,8 +923,9 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 		            			if (photoPath != ""){
 		            				try {
 		            					wallpaperSetPending = true;
-		            					InputStream stream = getResources().getAssets().open(photoPath);
-		            					WallpaperManager.getInstance(this).setStream(stream);
+		            					try (InputStream stream = getResources().getAssets().open(photoPath)) {
+		            						WallpaperManager.getInstance(this).setStream(stream);
+		            					}
 		            					getActivityTitleForAnalytics();
 		            				} catch (IOException e1) {
 		            					wallpaperSetPending = false;

@@ -178,6 +178,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -295,7 +296,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     /**
      * Streams the asset to destFile in 8192-byte chunks through buffered streams, and the output
      * is flushed when it is closed in the finally block. Read or close failures are logged and
-     * rethrown, so copyImageToPictures skips the media scan.
+     * rethrown, so copyImageToPictures skips the media scan and returns null.
      */
     private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File destFile) throws IOException {
         final int bufferSize = 8192;
@@ -366,19 +367,16 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 final String fileFullName = System.currentTimeMillis() + fileExt;
                 final File cacheFile = new File(getFilesDir(), fileFullName);
 
-                try {
-                    InputStream inPutStream = getAssets().open(sourceFilePath);
+                try (InputStream inPutStream = getAssets().open(sourceFilePath);
+                     FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
                     byte[] buffer = new byte[1024];
 
-                    FileOutputStream outputStream = new FileOutputStream(cacheFile);
                     int length;
                     // read returns -1 at end of stream, so the loop stops on any value not above
                     // zero.
                     while ((length = inPutStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
-                    outputStream.close();
-                    inPutStream.close();
 
                     // Any exception from the copy or the URI lookup lands in the catch below and
                     // yields null, and callers then start no activity.
@@ -455,10 +453,10 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 if (sourceFilePath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream is = context.getResources().getAssets().open(sourceFilePath);
-
-                        // set wallpaper
-                        WallpaperManager.getInstance(context).setStream(is);
+                        try (InputStream is = context.getResources().getAssets().open(sourceFilePath)) {
+                            // set wallpaper
+                            WallpaperManager.getInstance(context).setStream(is);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -475,8 +473,8 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      * offers it through an ACTION_ATTACH_DATA chooser. The second argument to copyImageToPictures
      * is always true here because this code only runs when wallpaperEnabled is, so the copy is
      * named wallpaper. If no activity can take the chooser, the wallpaper picker opens when one
-     * exists; otherwise the wallpaper is set directly as in setWallpaperAt. Nothing happens when
-     * no media URI is found.
+     * exists; otherwise the wallpaper is set directly as in setWallpaperAt. A failed copy shows
+     * the failure toast; nothing happens when no media URI is found.
      */
     private void launchSetAsWallpaper(int position) {
         if (wallpaperEnabled) {
@@ -487,6 +485,10 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 // if copy over the asset, it can be attached
                 // without permission problem
                 Uri targetUri = copyImageToPictures(position, wallpaperEnabled);
+                if (targetUri == null) {
+                    Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File destFile = new File(targetUri.getPath());
 
                 Uri intentUri = findOrInsertMediaUri(context, destFile);
@@ -521,10 +523,10 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                         if (sourceFilePath != "") {
                             try {
                                 wallpaperPending = true;
-                                InputStream is = context.getResources().getAssets().open(sourceFilePath);
-
-                                // set wallpaper
-                                WallpaperManager.getInstance(context).setStream(is);
+                                try (InputStream is = context.getResources().getAssets().open(sourceFilePath)) {
+                                    // set wallpaper
+                                    WallpaperManager.getInstance(context).setStream(is);
+                                }
 
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {

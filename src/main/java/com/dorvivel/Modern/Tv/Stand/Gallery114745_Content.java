@@ -240,17 +240,14 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             // lastIndexOf keeps the dot, so the substring is the whole extension, such as ".jpg".
             final String substring = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
             final File file = new File(this.getFilesDir(), System.currentTimeMillis() + substring);
-            try {
-                final InputStream open = this.getAssets().open(photoAssetPath);
+            try (final InputStream open = this.getAssets().open(photoAssetPath);
+                 final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 final byte[] array = new byte[1024];
-                final FileOutputStream fileOutputStream = new FileOutputStream(file);
                 int read;
                 // Copies in 1024-byte chunks until read returns zero or less.
                 while ((read = open.read(array, 0, 1024)) > 0) {
                     fileOutputStream.write(array, 0, read);
                 }
-                fileOutputStream.close();
-                open.close();
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.STREAM", FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file));
                 return intent;
@@ -378,7 +375,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             }
             case R.id.share: {
                 // Shares the page currently shown in the pager.
-                this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                final Intent chooser = this.createShareChooser(this.pager.getCurrentItem());
+                if (chooser != null) {
+                    this.startActivity(chooser);
+                }
                 return true;
             }
             case R.id.captions: {
@@ -464,8 +464,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 // The flag is raised before setStream so that the resulting system broadcast
                 // produces the success toast.
                 this.wallpaperPending = true;
-                final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                WallpaperManager.getInstance(this).setStream(stream);
+                try (final InputStream stream = this.getResources().getAssets().open(photoAssetPath)) {
+                    WallpaperManager.getInstance(this).setStream(stream);
+                }
                 this.getActivityTitleForAnalytics();
             }
             catch (IOException ex) {
@@ -584,21 +585,22 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         final String absolutePath = file.getAbsolutePath();
         // Looks up an existing MediaStore row whose "_data" column equals the file's absolute
         // path.
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
-        if (query != null && query.moveToFirst()) {
-            final int int1 = query.getInt(query.getColumnIndex("_id"));
-            // A match becomes a content URI by appending its "_id" to the external images URI.
-            return Uri.withAppendedPath(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+        try (final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null)) {
+            if (query != null && query.moveToFirst()) {
+                final int int1 = query.getInt(query.getColumnIndex("_id"));
+                // A match becomes a content URI by appending its "_id" to the external images URI.
+                return Uri.withAppendedPath(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+            }
+            // A new row is inserted only for a file that exists on disk. Otherwise the method returns
+            // null, and launchSetAsWallpaper then does nothing.
+            if (file.exists()) {
+                final ContentValues contentValues = new ContentValues();
+                contentValues.put("_data", absolutePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            return null;
         }
-        // A new row is inserted only for a file that exists on disk. Otherwise the method returns
-        // null, and launchSetAsWallpaper then does nothing.
-        if (file.exists()) {
-            final ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        }
-        return null;
     }
 
     // Appends a counter to the base name until no file with that name exists in the directory.
@@ -687,6 +689,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        return null;
                     }
                 }
                 return parse2;
@@ -710,6 +713,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             // wallpaperEnabled is true at this point because of the guard above, so the export
             // always takes the "wallpaper" name.
             final Uri exportImage = this.exportImage(n, this.wallpaperEnabled);
+            if (exportImage == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                return;
+            }
             final Uri mediaUri = findOrInsertMediaUri(this, new File(exportImage.getPath()));
             if (mediaUri != null) {
                 final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -736,8 +743,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                                 // As in setWallpaper, the flag is raised first so the change
                                 // broadcast produces the success toast.
                                 this.wallpaperPending = true;
-                                final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
-                                WallpaperManager.getInstance(this).setStream(stream);
+                                try (final InputStream stream = this.getResources().getAssets().open(photoAssetPath)) {
+                                    WallpaperManager.getInstance(this).setStream(stream);
+                                }
                                 this.getActivityTitleForAnalytics();
                             }
                             catch (IOException ex2) {

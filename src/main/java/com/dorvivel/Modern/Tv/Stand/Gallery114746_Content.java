@@ -152,6 +152,7 @@ public class Gallery114746_Content extends AndromoActivity
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outFile));
       } catch (IOException e1) {
         e1.printStackTrace();
+        return null;
       }
     }
     return outFile;
@@ -159,27 +160,28 @@ public class Gallery114746_Content extends AndromoActivity
 
   private static Uri findOrInsertMediaUri(Context context, File file) {
     // Query media database for existing item
-    Cursor cursor = context.getContentResolver().query(
+    try (Cursor cursor = context.getContentResolver().query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             new String[] {MediaStore.Images.Media._ID},
             MediaStore.Images.Media.DATA + "=? ",
-            new String[] {file.getAbsolutePath()}, null);
+            new String[] {file.getAbsolutePath()}, null)) {
 
-    // If known (found in DB), construct Uri
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(id));
-    }
-    else if (file.exists()) {
-      // File exists in filesystem but not in db; insert it
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-    else {
-      // File doesn't exist in filesystem
-      return null;
+      // If known (found in DB), construct Uri
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(id));
+      }
+      else if (file.exists()) {
+        // File exists in filesystem but not in db; insert it
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      }
+      else {
+        // File doesn't exist in filesystem
+        return null;
+      }
     }
   }
 
@@ -516,18 +518,13 @@ public class Gallery114746_Content extends AndromoActivity
         String fileName = inFile.substring(inFile.lastIndexOf("."));
         fileName = (System.currentTimeMillis()) + fileName;
         outFile = new File(getFilesDir(), fileName);
-        InputStream is = null;
-        OutputStream os = null;
-        try {
-          is = getAssets().open(inFile);
+        try (InputStream is = getAssets().open(inFile);
+             OutputStream os = new FileOutputStream(outFile)) {
           byte[] buff = new byte[1024];
           int len;
-          os = new FileOutputStream(outFile);
           while ((len = is.read(buff, 0, buff.length)) > 0) {
             os.write(buff, 0, len);
           }
-          os.close();
-          is.close();
 
           // Create shareable Uri via FileProvider
           Uri outFileUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -619,8 +616,9 @@ public class Gallery114746_Content extends AndromoActivity
             // setStream is still running, already sees it. It is cleared again on IOException so a
             // failed attempt cannot produce a success toast later.
             wallpaperSetPending = true;
-            InputStream is = getResources().getAssets().open(assetFile);
-            WallpaperManager.getInstance(this).setStream(is);
+            try (InputStream is = getResources().getAssets().open(assetFile)) {
+              WallpaperManager.getInstance(this).setStream(is);
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
@@ -640,6 +638,10 @@ public class Gallery114746_Content extends AndromoActivity
         // wallpaperEnabled is always true inside this branch, so the copy is always named
         // "wallpaper" plus the asset's extension, with a counter if needed.
         Uri outFile = saveImageToPictures(position, wallpaperEnabled);
+        if (outFile == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         Uri outDb = findOrInsertMediaUri(this, new File(outFile.getPath()));
         if (outDb != null) {
           intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -666,8 +668,9 @@ public class Gallery114746_Content extends AndromoActivity
               if (assetFile != "") {
                 try {
                   wallpaperSetPending = true;
-                  InputStream is = getResources().getAssets().open(assetFile);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try (InputStream is = getResources().getAssets().open(assetFile)) {
+                    WallpaperManager.getInstance(this).setStream(is);
+                  }
                   getActivityTitleForAnalytics();
                 } catch (IOException f) {
                   wallpaperSetPending = false;

@@ -141,6 +141,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -177,6 +178,9 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             value.put(MediaStore.Images.ImageColumns.DATA, path);
             contentUri = context.getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return contentUri;
     }
@@ -461,7 +465,10 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                 checkPermissionThenSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareIntent = createShareChooser(pager.getCurrentItem());
+                if(shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             // Only the current page is forced. Other live pages are reached through fragmentRefs,
             // where missing or cleared references are skipped.
@@ -615,19 +622,15 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             String fileExtension = path.substring(path.lastIndexOf("."));
             String fileName = System.currentTimeMillis() + "" + fileExtension;
             File sharingFile = new File(getFilesDir(), fileName);
-            InputStream is = null;
             Uri photoUri;
 
-            try {
-                is = getAssets().open(path);
+            try (InputStream is = getAssets().open(path);
+                 FileOutputStream os = new FileOutputStream(sharingFile)) {
                 byte[] buffer = new byte[1024];
-                FileOutputStream os = new FileOutputStream(sharingFile);
                 int read = 0;
                 while ((read = is.read(buffer, 0, buffer.length)) > 0) {
                     os.write(buffer, 0, read);
                 }
-                os.close();
-                is.close();
 
                 photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", sharingFile);
 
@@ -675,7 +678,6 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
     private void applyWallpaper(int index) {
         if(wallpaperEnabled) {
             WallpaperManager wm;
-            InputStream is;
             // API 9 and up, or when WallpaperSupport asks for it, takes the chooser route.
             // Otherwise the asset stream goes straight to WallpaperManager.
             if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
@@ -689,9 +691,10 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
 
                     try {
                         wallpaperSetPending = true;
-                        is = getResources().getAssets().open(path);
-                        wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try (InputStream is = getResources().getAssets().open(path)) {
+                            wm = WallpaperManager.getInstance(this);
+                            wm.setStream(is);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -720,6 +723,10 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             // wallpaperEnabled is always true inside this branch, so the copy is saved under the
             // name "wallpaper" plus the source extension.
             fileUri = saveImageToPictures(index, wallpaperEnabled);
+            if (fileUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             wallpaperFile = new File(fileUri.getPath());
 
             // The chooser gets a MediaStore content Uri rather than the file Uri, and the read and
@@ -747,8 +754,9 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                         try {
                             try {
                                 wallpaperSetPending = true;
-                                InputStream is = getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try (InputStream is = getResources().getAssets().open(path)) {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e2) {
                                 wallpaperSetPending = false;

@@ -243,6 +243,7 @@ public class Gallery114748_Content extends AndromoActivity
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 				return fileUri;
@@ -264,16 +265,17 @@ public class Gallery114748_Content extends AndromoActivity
 		String where = "_data=? ";
 		String[] selectionArgs = new String[]{absolutePath};
 		Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		Cursor cursor = resolver.query(baseUri, cols, where, selectionArgs, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-			return Uri.withAppendedPath(baseUri, String.valueOf(id));
-		} else if (file.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, absolutePath);
-			return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try (Cursor cursor = resolver.query(baseUri, cols, where, selectionArgs, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+				return Uri.withAppendedPath(baseUri, String.valueOf(id));
+			} else if (file.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, absolutePath);
+				return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
 		}
 	}
 
@@ -605,11 +607,9 @@ public class Gallery114748_Content extends AndromoActivity
 				String fileExtension = photoPath.substring(photoPath.lastIndexOf("."));
 				String fileName = System.currentTimeMillis() + fileExtension;
 				File outFile = new File(this.getFilesDir(), fileName);
-				try {
-					InputStream is2 = this.getAssets().open(photoPath);
+				try (InputStream is2 = this.getAssets().open(photoPath);
+					 FileOutputStream fos = new FileOutputStream(outFile)) {
 					byte[] buffer = new byte[1024];
-
-					FileOutputStream fos = new FileOutputStream(outFile);
 
 					while (true) {
 						int length = is2.read(buffer, 0, 1024);
@@ -619,9 +619,6 @@ public class Gallery114748_Content extends AndromoActivity
 
 						fos.write(buffer, 0, length);
 					}
-
-					fos.close();
-					is2.close();
 
 					// The authority is the package name plus ".provider" and has to match a
 					// FileProvider declared for the app.
@@ -664,8 +661,9 @@ public class Gallery114748_Content extends AndromoActivity
 						Resources resources = this.getResources();
 						AssetManager assets = resources.getAssets();
 
-						InputStream iStream = assets.open(wallpaperPath);
-						WallpaperManager.getInstance(this).setStream(iStream);
+						try (InputStream iStream = assets.open(wallpaperPath)) {
+							WallpaperManager.getInstance(this).setStream(iStream);
+						}
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						this.wallpaperPending = false;
@@ -689,6 +687,10 @@ public class Gallery114748_Content extends AndromoActivity
 			if (photoPath != "") {
 
 				Uri photoFileUri = this.exportPhoto(photoIndex, this.wallpaperEnabled);
+				if (photoFileUri == null) {
+					Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, 1).show();
+					return;
+				}
 				File photoFile = new File(photoFileUri.getPath());
 				Uri hostFileUri = findOrInsertMediaUri(this, photoFile);
 				if (hostFileUri != null) {
@@ -716,8 +718,9 @@ public class Gallery114748_Content extends AndromoActivity
 										this.wallpaperPending = true;
 										Resources resources = this.getResources();
 										AssetManager assets = resources.getAssets();
-										InputStream iStream = assets.open(photoPath);
-										WallpaperManager.getInstance(this).setStream(iStream);
+										try (InputStream iStream = assets.open(photoPath)) {
+											WallpaperManager.getInstance(this).setStream(iStream);
+										}
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										this.wallpaperPending = false;

@@ -20,13 +20,15 @@ public abstract class InterstitialHelperBase {
     boolean consumed = true;
 
     /**
-     * Cleared after running, so each action runs at most once even when several hooks fire.
+     * Cleared before running, so each action runs at most once even when several hooks fire or it
+     * throws, and an action that it sets through show() is kept.
      */
     private void runPendingAction() {
         if (pendingAction != null) {
-            pendingAction.run();
-
+            Runnable action = pendingAction;
             pendingAction = null;
+
+            action.run();
         }
     }
 

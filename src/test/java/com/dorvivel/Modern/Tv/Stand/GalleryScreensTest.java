@@ -188,6 +188,17 @@ public class GalleryScreensTest {
         assertSharedPhoto(1);
     }
 
+    @Test
+    public void aShareWhoseCopyFailsStartsNothing() throws IOException {
+        launch(null);
+        // A plain file where the files folder should be: the share copy cannot be written.
+        File files = activity.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        contextMenu(0).clickOnItem(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     // G8
     @Test
     public void longPressOnThePhotoOpensTheContextMenu() {

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -623,7 +624,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                     fos.write( buffer, 0, ret );
                 }
 
-                Uri uri = FileProviderWrapper.getUriForFile (
+                Uri uri = FileProvider.getUriForFile (
                         getApplicationContext(),
                         getPackageName() + ".provider",
                         sFile

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -581,7 +582,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 		            }
 		            
 		            // Add file as URI permission and add to intent
-		            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+		            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 		            // Without this flag, the receiving app cannot open the content URI.
 		            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		            intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -37,6 +37,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -349,7 +350,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      * Builds an ACTION_SEND intent for the photo at position, or null when sharing is off, the
      * position has no asset, or copying fails. The asset is copied into getFilesDir under the
      * current time in milliseconds plus the asset's extension, so every share writes a fresh file.
-     * The copy is exposed through FileProviderWrapper under the authority formed from the package
+     * The copy is exposed through FileProvider under the authority formed from the package
      * name plus ".provider", and the read grant lets the receiving app open it.
      */
     private Intent buildShareIntent(int position) {
@@ -380,7 +381,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
 
                     // Any exception from the copy or the URI lookup lands in the catch below and
                     // yields null, and callers then start no activity.
-                    sourceUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    sourceUri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", cacheFile);
 
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -31,6 +31,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -249,7 +250,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                     fileOutputStream.write(array, 0, read);
                 }
                 intent.addFlags(1);
-                intent.putExtra("android.intent.extra.STREAM", FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file));
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file));
                 return intent;
             }
             catch (Exception ex) {

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -527,7 +528,7 @@ public class Gallery114746_Content extends AndromoActivity
           }
 
           // Create shareable Uri via FileProvider
-          Uri outFileUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+          Uri outFileUri = FileProvider.getUriForFile(getApplicationContext(),
                   getPackageName() + ".provider", outFile);
 
           // The read grant lets the receiving app open the content Uri without holding storage

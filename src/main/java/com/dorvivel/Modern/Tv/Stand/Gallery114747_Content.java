@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -632,7 +633,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                     os.write(buffer, 0, read);
                 }
 
-                photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", sharingFile);
+                photoUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", sharingFile);
 
                 // The read grant lets the receiving app open the content Uri without holding
                 // storage permission.

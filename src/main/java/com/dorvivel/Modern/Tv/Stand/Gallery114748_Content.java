@@ -26,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -623,7 +624,7 @@ public class Gallery114748_Content extends AndromoActivity
 					// The authority is the package name plus ".provider" and has to match a
 					// FileProvider declared for the app.
 					String authority = this.getPackageName() + ".provider";
-					Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), authority, outFile);
+					Uri contentUri = FileProvider.getUriForFile(this.getApplicationContext(), authority, outFile);
 					intent.addFlags(1);
 					intent.putExtra("android.intent.extra.STREAM", contentUri);
 					return intent;

@@ -152,10 +152,9 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // -1 is DialogInterface.BUTTON_POSITIVE. Any other button only
-                                // dismisses the dialog, and no request is made.
-                                if
- (which == -1) {
+                                // Any other button only dismisses the dialog, and no request
+                                // is made.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(
                                             Gallery114741_Content.this,
                                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
@@ -317,14 +316,14 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
         }
 
         if (canShare) {
-            // Share is added at runtime so it appears only when sharing is enabled. Show-as-action
-            // 2 is SHOW_AS_ACTION_ALWAYS, which keeps it in the toolbar.
+            // Share is added at runtime so it appears only when sharing is enabled, and it always
+            // shows in the toolbar.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

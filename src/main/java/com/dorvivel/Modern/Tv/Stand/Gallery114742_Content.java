@@ -389,7 +389,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 				File sharedFolder = null;
 				// getExternalStoragePublicDirectory exists only from API level 8. Older releases
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) //Build.VERSION_CODES.FROYO
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					sharedFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
 				}

@@ -143,7 +143,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
 
             // API level 8 added getExternalStoragePublicDirectory; older devices build the same
             // Pictures path by hand under the storage root.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 targetFile = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES),
                         File.separator + "Modern Tv Stand");
@@ -445,7 +445,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaperAt(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
                 launchSetAsWallpaper(position);
             }
             else {

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -182,7 +183,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             // Changes made by other apps arrive with the flag false and are ignored. Resetting the
             // flag means only one toast appears per request.
             if (Gallery114745_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery114745_Content.this.wallpaperPending = false;
             }
         }
@@ -201,7 +202,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // Turns 16 into pixels using this display's metrics, so the gap between pages scales with
         // screen density.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // A missing extra and an explicit -1 are treated alike: the pager stays on its first page.
@@ -249,7 +250,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 while ((read = open.read(array, 0, 1024)) > 0) {
                     fileOutputStream.write(array, 0, read);
                 }
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file));
                 return intent;
             }
@@ -344,9 +345,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled) {
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -455,7 +456,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         }
         // On SDK 9 and above, or when WallpaperSupport reports the set-as chooser, this always
         // delegates to launchSetAsWallpaper. The direct stream path below runs only otherwise.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
             this.launchSetAsWallpaper(n);
             return;
         }
@@ -474,7 +475,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 // Lowering the flag on failure stops a later, unrelated wallpaper change from
                 // showing a success toast.
                 this.wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -484,7 +485,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         // There are three outcomes. If already granted, the wallpaper is set immediately. If the
         // system suggests a rationale, a dialog asks first. Otherwise the permission is requested
         // directly. Both requests use code 2.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.setWallpaper(this.pager.getCurrentItem());
             return;
         }
@@ -492,9 +493,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialogInterface, final int n) {
-                    // The same listener serves every button; only the value -1 leads to the
+                    // The same listener serves every button; only the positive one leads to the
                     // permission request.
-                    if (n == -1) {
+                    if (n == DialogInterface.BUTTON_POSITIVE) {
                         ActivityCompat.requestPermissions(Gallery114745_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery114745_Content.this.storagePermissionRequestCode);
                     }
                 }
@@ -532,10 +533,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        // Code 2 is always consumed here. The wallpaper is set only when the first result equals
-        // 0; otherwise the request ends without any message.
+        // Code 2 is always consumed here. The wallpaper is set only when the first result is a
+        // grant; otherwise the request ends without any message.
         if (n == 2) {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.pager.getCurrentItem());
             }
             return;
@@ -648,7 +649,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 File file;
                 // On SDK 8 and above the system's public Pictures directory is used. Below that,
                 // the same folder is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
                 }
                 else {
@@ -715,7 +716,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             // always takes the "wallpaper" name.
             final Uri exportImage = this.exportImage(n, this.wallpaperEnabled);
             if (exportImage == null) {
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
             final Uri mediaUri = findOrInsertMediaUri(this, new File(exportImage.getPath()));
@@ -723,9 +724,9 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                 intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                intent.addFlags(3);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.getActivityTitleForAnalytics();
                 try {
                     this.startActivity(chooser);
@@ -751,7 +752,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                             }
                             catch (IOException ex2) {
                                 this.wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (NullPointerException e) {

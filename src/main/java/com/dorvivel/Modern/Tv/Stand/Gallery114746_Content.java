@@ -119,7 +119,7 @@ public class Gallery114746_Content extends AndromoActivity
     File picturesDir;
     // getExternalStoragePublicDirectory exists only from API 8. Older builds assemble the same
     // Pictures/Modern Tv Stand path by hand.
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
     } else {
       picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Modern Tv Stand");
@@ -338,9 +338,8 @@ public class Gallery114746_Content extends AndromoActivity
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is density-independent pixels, so the 16dp margin becomes 32 px on a density-2.0
-    // screen.
-    pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    // The 16dp margin becomes 32 px on a density-2.0 screen.
+    pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
     pager.setOnPageChangeListener(this);
 
@@ -606,7 +605,7 @@ public class Gallery114746_Content extends AndromoActivity
     if (wallpaperEnabled) {
       // API 9 and later, or a chooser reported by WallpaperSupport, use the "set as" intent.
       // Otherwise the asset stream is written straight to WallpaperManager.
-      if ((Build.VERSION.SDK_INT >= 9) || (WallpaperSupport.supportsSetAsChooser())) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsSetAsChooser())) {
         launchSetAsWallpaper(position);
       }
       else {

@@ -110,7 +110,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         }
         // Below API 8 the Pictures folder is built by hand under external storage, and both
         // branches end in the "Modern Tv Stand" subfolder.
-        if ( Build.VERSION.SDK_INT < 8) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             destinationDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Modern Tv Stand");
         } else {
             destinationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
@@ -681,7 +681,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             WallpaperManager wm;
             // API 9 and up, or when WallpaperSupport asks for it, takes the chooser route.
             // Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
                 // Save a file to Pictures and let the user pick the app that sets it
                 setAsWallpaper(index);
             } else {

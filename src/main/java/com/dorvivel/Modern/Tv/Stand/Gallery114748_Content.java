@@ -211,7 +211,7 @@ public class Gallery114748_Content extends AndromoActivity
 					}
 				}
 				File exportDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// File joins the leading separator in the child name, giving Pictures/Modern
 					// Tv Stand.
 					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
@@ -325,13 +325,13 @@ public class Gallery114748_Content extends AndromoActivity
 				!= PackageManager.PERMISSION_GRANTED) {
 
 			// When a rationale is due, the permission is requested only if the dialog's positive
-			// button (-1) is pressed.
+			// button is pressed.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(com.dorvivel.Modern.Tv.Stand.R.string.file_save_permission_request);
 				showPermissionRationale(message, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 
 							ActivityCompat.requestPermissions(Gallery114748_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 						}
@@ -407,7 +407,7 @@ public class Gallery114748_Content extends AndromoActivity
 		this.pagerAdapter = new Gallery114748_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
 		this.viewPager = (PhotoViewPager) this.findViewById(com.dorvivel.Modern.Tv.Stand.R.id.pager);
 		// Sets a 16 dp gap between pages, converted to pixels for this display.
-		this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+		this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
 		this.viewPager.setAdapter(this.pagerAdapter);
 		this.viewPager.setOnPageChangeListener(this);
 		if (this.useIntentIndex) {
@@ -460,9 +460,9 @@ public class Gallery114748_Content extends AndromoActivity
 			// routes it to the share chooser.
 			action_share = menu.add(0, com.dorvivel.Modern.Tv.Stand.R.id.share, 0, com.dorvivel.Modern.Tv.Stand.R.string.options_menu_share);
 			if (action_share != null) {
-				action_share.setShowAsAction(2);
+				action_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (action_share != null) {
-					action_share.setShowAsAction(2);
+					action_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					action_share.setIcon(com.dorvivel.Modern.Tv.Stand.R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -597,7 +597,7 @@ public class Gallery114748_Content extends AndromoActivity
 	/**
 	 * Copies the asset into internal storage, naming it with the current time in milliseconds plus
 	 * the asset's extension. It then shares the copy through a FileProvider Uri with read access
-	 * granted (flag 1). Any exception yields null, which callers treat as nothing to share.
+	 * granted. Any exception yields null, which callers treat as nothing to share.
 	 */
 	private Intent createShareIntent(int photoIndex) {
 		if (this.shareEnabled) {
@@ -625,7 +625,7 @@ public class Gallery114748_Content extends AndromoActivity
 					// FileProvider declared for the app.
 					String authority = this.getPackageName() + ".provider";
 					Uri contentUri = FileProvider.getUriForFile(this.getApplicationContext(), authority, outFile);
-					intent.addFlags(1);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra("android.intent.extra.STREAM", contentUri);
 					return intent;
 				} catch (Exception ioe) {
@@ -654,7 +654,7 @@ public class Gallery114748_Content extends AndromoActivity
 		if (this.wallpaperEnabled) {
 			// Below API 9, and when WallpaperSupport reports no chooser, the asset is streamed
 			// straight into WallpaperManager. Otherwise the photo goes through the set-as chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAsChooser()) {
 				String wallpaperPath = this.getPhotoPath(photoIndex);
 				if (wallpaperPath != "") {
 					try {
@@ -668,7 +668,7 @@ public class Gallery114748_Content extends AndromoActivity
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						this.wallpaperPending = false;
-						Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -689,7 +689,7 @@ public class Gallery114748_Content extends AndromoActivity
 
 				Uri photoFileUri = this.exportPhoto(photoIndex, this.wallpaperEnabled);
 				if (photoFileUri == null) {
-					Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, 1).show();
+					Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					return;
 				}
 				File photoFile = new File(photoFileUri.getPath());
@@ -700,11 +700,9 @@ public class Gallery114748_Content extends AndromoActivity
 					String mimeType = "image/*";
 					setAsIntent.setDataAndType(hostFileUri, mimeType);
 					setAsIntent.putExtra("mimeType", mimeType);
-					int flags = 1;
-					flags |= 2;
-					setAsIntent.addFlags(flags);
+					setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent intent = Intent.createChooser(setAsIntent, titleString);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getActivityTitleForAnalytics();
 					try {
 						this.startActivity(intent);
@@ -725,7 +723,7 @@ public class Gallery114748_Content extends AndromoActivity
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										this.wallpaperPending = false;
-										Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, 1).show();
+										Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException ignored) {
@@ -812,7 +810,7 @@ public class Gallery114748_Content extends AndromoActivity
 			// Any wallpaper change while a set is pending counts as success, including one made by
 			// another app.
 			if (Gallery114748_Content.this.wallpaperPending) {
-				Toast.makeText(context, com.dorvivel.Modern.Tv.Stand.R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, com.dorvivel.Modern.Tv.Stand.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery114748_Content.this.wallpaperPending = false;
 			}
 		}

@@ -75,7 +75,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsDefault;
 
-    private com.dorvivel.Modern.Tv.Stand.CaptionManager viewerPreferences = null;
+    private com.dorvivel.Modern.Tv.Stand.CaptionManager captionManager = null;
 
     /**
      * Shows a toast only when this activity started the wallpaper change. The flag is then reset,
@@ -219,7 +219,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsDefault;
         }
 
-        viewerPreferences = CaptionManager.getInstance(this);
+        captionManager = CaptionManager.getInstance(this);
 
         final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
@@ -843,7 +843,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                         title,
                         captionValues[i],
                         captionsVisible,
-                        viewerPreferences
+                        captionManager
                 );
             }
 

@@ -82,7 +82,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	 * it.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private CaptionManager contentHelper = null;
+	private CaptionManager captionManager = null;
 	//#-- END: Captions & Content
 	
 	
@@ -98,8 +98,8 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	    // Load saved details
 	    captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 	    
-	    // Setup content helper
-	    contentHelper = CaptionManager.getInstance(this);
+	    // Setup caption manager
+	    captionManager = CaptionManager.getInstance(this);
 
 	    // Register wallpaper change receiver
 	    final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -310,7 +310,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 					// The titles and captions arrays are indexed with the same position as files,
 					// and getCount uses only the files length. For example, 10 files need at least
 					// 10 titles and 10 captions.
-					return PhotoViewerFragment.newInstance("Gallery114742/gallery_1/" + files[position], titles[position], captions[position], captionsVisible, contentHelper);			
+					return PhotoViewerFragment.newInstance("Gallery114742/gallery_1/" + files[position], titles[position], captions[position], captionsVisible, captionManager);			
 				}
 		    }
 	    	return null;
@@ -750,11 +750,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	}
 	
 	
-	/**
-	 * The second argument is forwarded as the first argument of setCaptionVisible, and every caller
-	 * passes the caption visibility there.
-	 */
-	private void refreshPhotoFragment(int position, boolean animate, boolean showToggleFeedback) {
+	private void refreshPhotoFragment(int position, boolean visible, boolean animate) {
 		// The range check lets callers pass position + 1 after the last page, or -1, and both are
 		// skipped. With 5 photos and position 4, only page 4 is refreshed.
 		if (position >= 0 && position < pagerAdapter.getCount()) {
@@ -763,7 +759,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 			// was never shown, and the adapter's override then records it in fragmentRefs.
 			PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (f != null) {
-				f.setCaptionVisible(animate, showToggleFeedback);
+				f.setCaptionVisible(visible, animate);
 			}
 		}
 	}

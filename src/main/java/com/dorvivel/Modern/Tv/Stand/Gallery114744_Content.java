@@ -95,7 +95,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     /**
      * Obtained in onCreate and passed to every PhotoViewerFragment the adapter creates.
      */
-    private CaptionManager viewerSettings = null;
+    private CaptionManager captionManager = null;
     /**
      * Raised just before a direct WallpaperManager.setStream call and lowered on its failure or
      * when WallpaperReceiver sees the change, so only wallpapers set that way produce the success
@@ -109,7 +109,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
 
     public Gallery114744_Content() {}
 
-    private Uri copyImageToPictures(int position, boolean shouldDeleteOnExit) {
+    private Uri copyImageToPictures(int position, boolean isWallpaper) {
         Uri sourceUri = null;
         Uri destUri = null;
         File destFile = null;
@@ -126,7 +126,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
 
             // For example, asset photo7.png is saved as wallpaper.png, or wallpaper1.png if that
             // name is taken.
-            if (shouldDeleteOnExit) {
+            if (isWallpaper) {
                 if (fileName != null && !"".equals(fileName)) {
                     fileExt = fileName.substring(fileName.lastIndexOf("."));
                     fileName = "wallpaper";
@@ -219,16 +219,16 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
         return foundOrInsertedUri;
     }
 
-    private static String buildUniqueFilePath(String fileNameFolder, String fileNamebase, String fileNameExt) {
-        String fileName = fileNamebase + fileNameExt;
-        File exitImage = new File(fileNameFolder, fileName);
+    private static String buildUniqueFilePath(String fileNameFolder, String fileNameBase, String fileNameExt) {
+        String fileName = fileNameBase + fileNameExt;
+        File existingImage = new File(fileNameFolder, fileName);
         int idx = 0;
         String copyFileName;
-        while (exitImage.exists()) {
+        while (existingImage.exists()) {
             idx++;
-            copyFileName = fileNamebase + idx;
+            copyFileName = fileNameBase + idx;
             fileName = (copyFileName + fileNameExt);
-            exitImage = new File(fileNameFolder, fileName);
+            existingImage = new File(fileNameFolder, fileName);
         }
 
         return ("file://" + fileNameFolder + File.separator + fileName);
@@ -282,14 +282,14 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      * or creates one through getItem, and the override below also records it in
      * fragmentReferences.
      */
-    private void applyCaptionState(int position, boolean captionsAreActive, boolean updateStoredSetting) {
+    private void applyCaptionState(int position, boolean visible, boolean animate) {
         // When the state changes, look up the visible fragment in the ViewPager.  Propagate the
         // state to the fragment so it can adjust it's UI as necessary, animating the change when
         // asked.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionsAreActive, updateStoredSetting);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -368,14 +368,14 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 final String fileFullName = System.currentTimeMillis() + fileExt;
                 final File cacheFile = new File(getFilesDir(), fileFullName);
 
-                try (InputStream inPutStream = getAssets().open(sourceFilePath);
+                try (InputStream inputStream = getAssets().open(sourceFilePath);
                      FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
                     byte[] buffer = new byte[1024];
 
                     int length;
                     // read returns -1 at end of stream, so the loop stops on any value not above
                     // zero.
-                    while ((length = inPutStream.read(buffer, 0, 1024)) > 0) {
+                    while ((length = inputStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
 
@@ -652,7 +652,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        viewerSettings = CaptionManager.getInstance(this);
+        captionManager = CaptionManager.getInstance(this);
 
         // Listen for wallpaper changes to confirm that a wallpaper was set.
         IntentFilter wallpaperChangedFilter = new IntentFilter(android.content.Intent.ACTION_WALLPAPER_CHANGED);
@@ -958,7 +958,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                     String photoTitle = photoTitles[position];
                     String photoCaption = photoCaptions[position];
 
-                    fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsVisible, viewerSettings);
+                    fragment = PhotoViewerFragment.newInstance(photoFile, photoTitle, photoCaption, captionsVisible, captionManager);
                 }
             }
 

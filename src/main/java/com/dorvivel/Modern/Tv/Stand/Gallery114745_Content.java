@@ -105,7 +105,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 String[] stringArray2 = resources.getStringArray(R.array.Gallery114745_photo_titles);
                 String[] stringArray3 = resources.getStringArray(R.array.Gallery114745_photo_captions);
                 if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
-                    return PhotoViewerFragment.newInstance("Gallery114745/gallery_4/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery114745_Content.this.captionsVisible, Gallery114745_Content.this.viewerConfig);
+                    return PhotoViewerFragment.newInstance("Gallery114745/gallery_4/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery114745_Content.this.captionsVisible, Gallery114745_Content.this.captionManager);
                 }
             }
             return null;
@@ -172,7 +172,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      * Assigned in onCreate before the adapter is attached, so getItem always passes the activity's
      * CaptionManager to new pages.
      */
-    private CaptionManager viewerConfig = null;
+    private CaptionManager captionManager = null;
     PhotoViewPager pager;
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -195,7 +195,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         this.setToolbarTitle(R.string.Gallery114745_activity_title);
         // Restore state
         this.captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.viewerConfig = CaptionManager.getInstance(this);
+        this.captionManager = CaptionManager.getInstance(this);
         final IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, localIntentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -807,14 +807,13 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Positions outside 0 to getCount - 1 are ignored. instantiateItem returns the fragment the
-     * adapter already holds, or builds one and records it in fragmentCache. showToast is passed
-     * through to the fragment unchanged, as its animate flag.
+     * adapter already holds, or builds one and records it in fragmentCache.
      */
-    private void refreshFragmentAt(int pagerPosition, boolean captionState, boolean showToast) {
+    private void refreshFragmentAt(int pagerPosition, boolean captionState, boolean animate) {
         if (pagerPosition >= 0 && pagerPosition < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pagerPosition);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionState, showToast);
+                fragment.setCaptionVisible(captionState, animate);
             }
         }
     }

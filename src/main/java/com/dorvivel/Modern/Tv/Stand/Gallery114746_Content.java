@@ -67,7 +67,7 @@ public class Gallery114746_Content extends AndromoActivity
   private boolean wallpaperSetPending;
 
   private boolean captionsVisible;
-  private CaptionManager captionsHelper;
+  private CaptionManager captionManager;
 
   public Gallery114746_Content()
   {
@@ -78,7 +78,7 @@ public class Gallery114746_Content extends AndromoActivity
     captionsByDefault = true;
     wallpaperSetPending = false;
     captionsVisible = captionsByDefault;
-    captionsHelper = null;
+    captionManager = null;
   }
 
   private Uri saveImageToPictures(int position, boolean forWallpaper) {
@@ -329,7 +329,7 @@ public class Gallery114746_Content extends AndromoActivity
     else {
       captionsVisible = captionsByDefault;
     }
-    captionsHelper = CaptionManager.getInstance(this);
+    captionManager = CaptionManager.getInstance(this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. Each must stay paired with the other, because
@@ -373,8 +373,8 @@ public class Gallery114746_Content extends AndromoActivity
 
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater soon = getMenuInflater();
-    soon.inflate(R.menu.photo_viewer_options_menu, menu);
+    MenuInflater menuInflater = getMenuInflater();
+    menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
     if (menu != null) {
       if (!captionsByDefault) {
         menu.removeItem(R.id.captions);
@@ -642,10 +642,10 @@ public class Gallery114746_Content extends AndromoActivity
           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
-        Uri outDb = findOrInsertMediaUri(this, new File(outFile.getPath()));
-        if (outDb != null) {
+        Uri mediaUri = findOrInsertMediaUri(this, new File(outFile.getPath()));
+        if (mediaUri != null) {
           intent = new Intent(Intent.ACTION_ATTACH_DATA);
-          intent.setDataAndType(outDb, "image/*");
+          intent.setDataAndType(mediaUri, "image/*");
           intent.putExtra("mimeType", "image/*");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
@@ -777,7 +777,7 @@ public class Gallery114746_Content extends AndromoActivity
           // The "Gallery114746/gallery_5/" prefix must stay the same as the one in
           // getPhotoAssetPath. Otherwise shown pages and shared or wallpaper files would point at
           // different assets.
-          frag = PhotoViewerFragment.newInstance("Gallery114746/gallery_5/" + files[position], titles[position], captions[position], captionsVisible, captionsHelper);
+          frag = PhotoViewerFragment.newInstance("Gallery114746/gallery_5/" + files[position], titles[position], captions[position], captionsVisible, captionManager);
         }
       }
       return frag;

@@ -55,7 +55,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
 
     private boolean captionsEnabled;
     private boolean captionState;
-    private CaptionManager viewerHelper;
+    private CaptionManager captionManager;
     /** Permissions request code for setting the wallpaper */
     private int storagePermissionRequestCode;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -208,9 +208,9 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         // would never set the wallpaper.
         storagePermissionRequestCode = 2;
 
-        int apiCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (apiCheck != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation before asking for permission
                 showRationaleDialog(getString(R.string.file_save_permission_request),
@@ -239,12 +239,12 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
      * instantiateItem returns the existing fragment when the adapter already holds one for that
      * index.
      */
-    private void updatePhotoFragment(int index, boolean captions, boolean force) {
+    private void updatePhotoFragment(int index, boolean visible, boolean animate) {
         PhotoViewerFragment fragment;
         if(index >= 0 && index < pagerAdapter.getCount()) {
             fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if(fragment != null){
-                fragment.setCaptionVisible(captions, force);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -261,7 +261,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // The page at position and the one after it are both refreshed. Captions are never forced
+        // The page at position and the one after it are both refreshed. Captions never animate
         // here, unlike the options menu toggle.
         this.updatePhotoFragment(position, captionState, false);
         this.updatePhotoFragment(position + 1, captionState, false);
@@ -370,7 +370,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         if(icicle != null) {
             captionState = icicle.getBoolean("CaptionState", true);
         }
-        viewerHelper = CaptionManager.getInstance(this);
+        captionManager = CaptionManager.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy, so the two must stay paired.
@@ -418,8 +418,8 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Add the menu_items defined in the XML file to the actionbar.
-        MenuInflater menu_inflater = getMenuInflater();
-        menu_inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         if(menu != null) {
             if(this.captionsEnabled == false) {
@@ -471,7 +471,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                     startActivity(shareIntent);
                 }
                 return true;
-            // Only the current page is forced. Other live pages are reached through fragmentRefs,
+            // Only the current page animates. Other live pages are reached through fragmentRefs,
             // where missing or cleared references are skipped.
             case R.id.captions:
                 captionState = !captionState;
@@ -825,7 +825,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                             titles[position],
                             captions[position],
                             captionState,
-                            viewerHelper);
+                            captionManager);
                 }
             }
             return null;

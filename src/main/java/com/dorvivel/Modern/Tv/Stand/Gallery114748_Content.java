@@ -693,12 +693,12 @@ public class Gallery114748_Content extends AndromoActivity
 					return;
 				}
 				File photoFile = new File(photoFileUri.getPath());
-				Uri hostFileUri = findOrInsertMediaUri(this, photoFile);
-				if (hostFileUri != null) {
+				Uri mediaUri = findOrInsertMediaUri(this, photoFile);
+				if (mediaUri != null) {
 					String titleString = this.getString(com.dorvivel.Modern.Tv.Stand.R.string.set_as_chooser_title);
 					Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
 					String mimeType = "image/*";
-					setAsIntent.setDataAndType(hostFileUri, mimeType);
+					setAsIntent.setDataAndType(mediaUri, mimeType);
 					setAsIntent.putExtra("mimeType", mimeType);
 					setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent intent = Intent.createChooser(setAsIntent, titleString);

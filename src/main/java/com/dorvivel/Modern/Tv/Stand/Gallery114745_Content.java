@@ -101,11 +101,11 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         public final Fragment getItem(int i) {
             Resources resources = Gallery114745_Content.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery114745_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery114745_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery114745_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
-                    return PhotoViewerFragment.newInstance("Gallery114745/gallery_4/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery114745_Content.this.captionsVisible, Gallery114745_Content.this.captionManager);
+                String[] files = resources.getStringArray(R.array.Gallery114745_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery114745_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery114745_photo_captions);
+                if (!(files == null || titles == null || captions == null)) {
+                    return PhotoViewerFragment.newInstance("Gallery114745/gallery_4/" + files[i], titles[i], captions[i], Gallery114745_Content.this.captionsVisible, Gallery114745_Content.this.captionManager);
                 }
             }
             return null;
@@ -196,8 +196,8 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         // Restore state
         this.captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.captionManager = CaptionManager.getInstance(this);
-        final IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        this.registerReceiver(this.wallpaperChangeReceiver, localIntentFilter);
+        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
         // Turns 16 into pixels using this display's metrics, so the gap between pages scales with
@@ -208,16 +208,16 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         // A missing extra and an explicit -1 are treated alike: the pager stays on its first page.
         if (this.shouldRestorePosition) {
             final Bundle extras = this.getIntent().getExtras();
-            int int1;
+            int index;
             if (extras != null) {
-                int1 = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             else {
-                int1 = -1;
+                index = -1;
             }
-            if (int1 != -1) {
+            if (index != -1) {
                 // false makes this initial jump without a smooth scroll.
-                this.pager.setCurrentItem(int1, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
@@ -231,24 +231,24 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      * keeps the original extension, for example "<millis>.jpg" for "sofa.jpg". The copy is shared
      * through the "<package>.provider" authority.
      */
-    private Intent buildShareIntent(final int n) {
+    private Intent buildShareIntent(final int position) {
         if (!this.shareEnabled) {
             return null;
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         if (photoAssetPath != "") {
-            // lastIndexOf keeps the dot, so the substring is the whole extension, such as ".jpg".
-            final String substring = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
-            final File file = new File(this.getFilesDir(), System.currentTimeMillis() + substring);
-            try (final InputStream open = this.getAssets().open(photoAssetPath);
+            // lastIndexOf keeps the dot, so this is the whole extension, such as ".jpg".
+            final String extension = photoAssetPath.substring(photoAssetPath.lastIndexOf("."));
+            final File file = new File(this.getFilesDir(), System.currentTimeMillis() + extension);
+            try (final InputStream inputStream = this.getAssets().open(photoAssetPath);
                  final FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                final byte[] array = new byte[1024];
+                final byte[] buffer = new byte[1024];
                 int read;
                 // Copies in 1024-byte chunks until read returns zero or less.
-                while ((read = open.read(array, 0, 1024)) > 0) {
-                    fileOutputStream.write(array, 0, read);
+                while ((read = inputStream.read(buffer, 0, 1024)) > 0) {
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file));
@@ -265,13 +265,13 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      * A null from buildShareIntent passes straight through, so callers must check the result
      * before starting an activity.
      */
-    private Intent createShareChooser(final int n) {
+    private Intent createShareChooser(final int position) {
         if (!this.shareEnabled) {
             return null;
         }
-        final Intent buildShareIntent = this.buildShareIntent(n);
-        if (buildShareIntent != null) {
-            return Intent.createChooser(buildShareIntent,
+        final Intent shareIntent = this.buildShareIntent(position);
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent,
                     this.getString(R.string.share_using));
         }
         return null;
@@ -343,12 +343,12 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -393,15 +393,15 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 // that was ever built. Positions with a cleared or missing reference are skipped.
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
                     final WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentCache.get(Integer.valueOf(i));
-                    Object photoViewerFragment;
+                    Object cachedFragment;
                     if (weakReference != null) {
-                        photoViewerFragment = weakReference.get();
+                        cachedFragment = weakReference.get();
                     } else {
-                        photoViewerFragment = null;
+                        cachedFragment = null;
                     }
-                    final PhotoViewerFragment photoViewerFragment2 = (PhotoViewerFragment) photoViewerFragment;
-                    if (i != currentItem && photoViewerFragment2 != null) {
-                        photoViewerFragment2.setCaptionVisible(this.captionsVisible, false);
+                    final PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
+                    if (i != currentItem && fragment != null) {
+                        fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 return true;
@@ -440,27 +440,27 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         return false;
     }
 
-    private String getPhotoAssetPath(final int n) {
-        // Returns "" for any index outside the file array. For example, n = 5 with three files
-        // gives "". Otherwise it builds the same asset path that getItem uses.
-        final String[] stringArray = this.getResources().getStringArray(R.array.Gallery114745_photo_files);
-        if (n < 0 || n >= stringArray.length || stringArray[n] == "") {
+    private String getPhotoAssetPath(final int position) {
+        // Returns "" for any index outside the file array. For example, position 5 with three
+        // files gives "". Otherwise it builds the same asset path that getItem uses.
+        final String[] files = this.getResources().getStringArray(R.array.Gallery114745_photo_files);
+        if (position < 0 || position >= files.length || files[position] == "") {
             return "";
         }
-        return "Gallery114745/gallery_4/" + stringArray[n];
+        return "Gallery114745/gallery_4/" + files[position];
     }
 
-    private void setWallpaper(final int n) {
+    private void setWallpaper(final int position) {
         if (!this.wallpaperEnabled) {
             return;
         }
         // On SDK 9 and above, or when WallpaperSupport reports the set-as chooser, this always
         // delegates to launchSetAsWallpaper. The direct stream path below runs only otherwise.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
-            this.launchSetAsWallpaper(n);
+            this.launchSetAsWallpaper(position);
             return;
         }
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         if (photoAssetPath != "") {
             try {
                 // The flag is raised before setStream so that the resulting system broadcast
@@ -492,10 +492,10 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(final DialogInterface dialogInterface, final int n) {
+                public final void onClick(final DialogInterface dialog, final int which) {
                     // The same listener serves every button; only the positive one leads to the
                     // permission request.
-                    if (n == DialogInterface.BUTTON_POSITIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         ActivityCompat.requestPermissions(Gallery114745_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery114745_Content.this.storagePermissionRequestCode);
                     }
                 }
@@ -505,43 +505,43 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
     }
 
-    private void showPermissionRationale(final String s, final DialogInterface.OnClickListener onClickListener) {
+    private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClickListener) {
         // Passes the same listener twice, so the decision rests on the button value the listener
         // receives.
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     @Override
-    public final void onPageScrollStateChanged(final int n) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int n3) {
-        // Reapplies the current caption state, without animation, to page n and the page after it.
-        // refreshFragmentAt ignores n + 1 when n is the last page.
-        this.refreshFragmentAt(n, this.captionsVisible, false);
-        this.refreshFragmentAt(n + 1, this.captionsVisible, false);
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // Reapplies the current caption state, without animation, to the page at position and the
+        // page after it. refreshFragmentAt ignores position + 1 when position is the last page.
+        this.refreshFragmentAt(position, this.captionsVisible, false);
+        this.refreshFragmentAt(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(final int n) {
-        // Clears the pager's currentView before refreshing page n with the current caption
-        // state.
+    public final void onPageSelected(final int position) {
+        // Clears the pager's currentView before refreshing the page at position with the current
+        // caption state.
         this.pager.currentView = null;
-        this.refreshFragmentAt(n, this.captionsVisible, false);
+        this.refreshFragmentAt(position, this.captionsVisible, false);
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Code 2 is always consumed here. The wallpaper is set only when the first result is a
         // grant; otherwise the request ends without any message.
-        if (n == 2) {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.pager.getCurrentItem());
             }
             return;
         }
-        super.onRequestPermissionsResult(n, array, array2);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -587,12 +587,12 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         final String absolutePath = file.getAbsolutePath();
         // Looks up an existing MediaStore row whose "_data" column equals the file's absolute
         // path.
-        try (final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null)) {
-            if (query != null && query.moveToFirst()) {
-                final int int1 = query.getInt(query.getColumnIndex("_id"));
+        try (final Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 // A match becomes a content URI by appending its "_id" to the external images URI.
                 return Uri.withAppendedPath(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
             // A new row is inserted only for a file that exists on disk. Otherwise the method returns
             // null, and launchSetAsWallpaper then does nothing.
@@ -606,16 +606,16 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     }
 
     // Appends a counter to the base name until no file with that name exists in the directory.
-    private static String uniqueFileUri(final String s, final String s2, final String s3) {
-        String string = s2 + s3;
-        File file = new File(s, string);
-        int n = 0;
+    private static String uniqueFileUri(final String folder, final String baseName, final String extension) {
+        String fileName = baseName + extension;
+        File file = new File(folder, fileName);
+        int suffix = 0;
         while (file.exists()) {
-            ++n;
-            string = s2 + n + s3;
-            file = new File(s, string);
+            ++suffix;
+            fileName = baseName + suffix + extension;
+            file = new File(folder, fileName);
         }
-        return "file://" + s + File.separator + string;
+        return "file://" + folder + File.separator + fileName;
     }
 
     /**
@@ -624,77 +624,77 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      * into a "Modern Tv Stand" folder under the public Pictures directory, which is created when
      * missing.
      */
-    private Uri exportImage(final int n, final boolean b) {
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+    private Uri exportImage(final int position, final boolean isWallpaper) {
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         if (photoAssetPath != "") {
-            final Uri parse = Uri.parse(photoAssetPath);
-            if (parse != null) {
-                final String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                String s = lastPathSegment;
-                if (b) {
+            final Uri assetUri = Uri.parse(photoAssetPath);
+            if (assetUri != null) {
+                final String lastPathSegment = assetUri.getLastPathSegment();
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String baseName = lastPathSegment;
+                if (isWallpaper) {
                     if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                        s = "wallpaper";
-                        substring = ".jpg";
+                        baseName = "wallpaper";
+                        extension = ".jpg";
                     }
                     else {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        s = "wallpaper";
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        baseName = "wallpaper";
                     }
                 }
                 else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    s = "image";
-                    substring = ".jpg";
+                    baseName = "image";
+                    extension = ".jpg";
                 }
-                File file;
+                File folder;
                 // On SDK 8 and above the system's public Pictures directory is used. Below that,
                 // the same folder is built by hand under external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Modern Tv Stand");
                 }
                 else {
-                    file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
+                    folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
                             + File.separator + "Modern Tv Stand");
                 }
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                String uniqueFileUri;
-                if (file != null) {
+                String filePath;
+                if (folder != null) {
                     // The name is made unique before copying, so earlier exports are never
                     // overwritten.
-                    uniqueFileUri = uniqueFileUri(file.getAbsolutePath(), s, substring);
+                    filePath = uniqueFileUri(folder.getAbsolutePath(), baseName, extension);
                 }
                 else {
-                    uniqueFileUri = null;
+                    filePath = null;
                 }
-                Uri parse2;
-                if (uniqueFileUri != null) {
-                    parse2 = Uri.parse(uniqueFileUri);
-                }
-                else {
-                    parse2 = null;
-                }
-                File file3;
-                if (parse2 != null) {
-                    file3 = new File(parse2.getPath());
+                Uri fileUri;
+                if (filePath != null) {
+                    fileUri = Uri.parse(filePath);
                 }
                 else {
-                    file3 = null;
+                    fileUri = null;
                 }
-                if (file3 != null) {
+                File targetFile;
+                if (fileUri != null) {
+                    targetFile = new File(fileUri.getPath());
+                }
+                else {
+                    targetFile = null;
+                }
+                if (targetFile != null) {
                     try {
                         // openFd reads the asset through a file descriptor. The media scan
                         // broadcast runs only after the copy returns without an exception.
-                        copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), file3);
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                        copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), targetFile);
+                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
                         return null;
                     }
                 }
-                return parse2;
+                return fileUri;
             }
         }
         return null;
@@ -706,20 +706,20 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
      * fallback, or else streams the asset straight into WallpaperManager in the same way as
      * setWallpaper.
      */
-    private void launchSetAsWallpaper(final int n) {
+    private void launchSetAsWallpaper(final int position) {
         if (!this.wallpaperEnabled) {
             return;
         }
-        final String photoAssetPath = this.getPhotoAssetPath(n);
+        final String photoAssetPath = this.getPhotoAssetPath(position);
         if (photoAssetPath != "") {
             // wallpaperEnabled is true at this point because of the guard above, so the export
             // always takes the "wallpaper" name.
-            final Uri exportImage = this.exportImage(n, this.wallpaperEnabled);
-            if (exportImage == null) {
+            final Uri exportedUri = this.exportImage(position, this.wallpaperEnabled);
+            if (exportedUri == null) {
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
-            final Uri mediaUri = findOrInsertMediaUri(this, new File(exportImage.getPath()));
+            final Uri mediaUri = findOrInsertMediaUri(this, new File(exportedUri.getPath()));
             if (mediaUri != null) {
                 final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                 intent.setDataAndType(mediaUri, "image/*");

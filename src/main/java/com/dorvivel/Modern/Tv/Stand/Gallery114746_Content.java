@@ -672,14 +672,14 @@ public class Gallery114746_Content extends AndromoActivity
                     WallpaperManager.getInstance(this).setStream(is);
                   }
                   getActivityTitleForAnalytics();
-                } catch (IOException f) {
+                } catch (IOException e2) {
                   wallpaperSetPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
               }
             }
             // Final fallback: do nothing and return
-            catch(NullPointerException g) {
+            catch(NullPointerException npe) {
             }
           }
         }

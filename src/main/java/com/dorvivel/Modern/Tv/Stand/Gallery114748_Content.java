@@ -92,15 +92,15 @@ public class Gallery114748_Content extends AndromoActivity
 	 */
 	private static void copyAsset(AssetFileDescriptor fd, File outFile)
 			throws IOException {
-		InputStream is2 = null;
+		InputStream inputStream = null;
 		BufferedOutputStream bos = null;
 		try {
-			is2 = new BufferedInputStream(fd.createInputStream());
+			inputStream = new BufferedInputStream(fd.createInputStream());
 			byte[] buffer = new byte[8192];
 			bos = new BufferedOutputStream(new FileOutputStream(outFile));
 			while (true) {
 				int length;
-				length = is2.read(buffer);
+				length = inputStream.read(buffer);
 				if (length == -1) {
 					break;
 				}
@@ -111,9 +111,9 @@ public class Gallery114748_Content extends AndromoActivity
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (is2 != null) {
+			if (inputStream != null) {
 				try {
-					is2.close();
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					throw e;
@@ -454,16 +454,16 @@ public class Gallery114748_Content extends AndromoActivity
 			}
 		}
 
-		MenuItem action_share;
+		MenuItem shareItem;
 		if (this.shareEnabled) {
 			// The share action is added in code with id R.id.share, so onOptionsItemSelected
 			// routes it to the share chooser.
-			action_share = menu.add(0, com.dorvivel.Modern.Tv.Stand.R.id.share, 0, com.dorvivel.Modern.Tv.Stand.R.string.options_menu_share);
-			if (action_share != null) {
-				action_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (action_share != null) {
-					action_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					action_share.setIcon(com.dorvivel.Modern.Tv.Stand.R.drawable.ic_share_black_24dp);
+			shareItem = menu.add(0, com.dorvivel.Modern.Tv.Stand.R.id.share, 0, com.dorvivel.Modern.Tv.Stand.R.string.options_menu_share);
+			if (shareItem != null) {
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				if (shareItem != null) {
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareItem.setIcon(com.dorvivel.Modern.Tv.Stand.R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -608,12 +608,12 @@ public class Gallery114748_Content extends AndromoActivity
 				String fileExtension = photoPath.substring(photoPath.lastIndexOf("."));
 				String fileName = System.currentTimeMillis() + fileExtension;
 				File outFile = new File(this.getFilesDir(), fileName);
-				try (InputStream is2 = this.getAssets().open(photoPath);
+				try (InputStream inputStream = this.getAssets().open(photoPath);
 					 FileOutputStream fos = new FileOutputStream(outFile)) {
 					byte[] buffer = new byte[1024];
 
 					while (true) {
-						int length = is2.read(buffer, 0, 1024);
+						int length = inputStream.read(buffer, 0, 1024);
 						if (length <= 0) {
 							break;
 						}
@@ -662,8 +662,8 @@ public class Gallery114748_Content extends AndromoActivity
 						Resources resources = this.getResources();
 						AssetManager assets = resources.getAssets();
 
-						try (InputStream iStream = assets.open(wallpaperPath)) {
-							WallpaperManager.getInstance(this).setStream(iStream);
+						try (InputStream imageStream = assets.open(wallpaperPath)) {
+							WallpaperManager.getInstance(this).setStream(imageStream);
 						}
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -717,8 +717,8 @@ public class Gallery114748_Content extends AndromoActivity
 										this.wallpaperPending = true;
 										Resources resources = this.getResources();
 										AssetManager assets = resources.getAssets();
-										try (InputStream iStream = assets.open(photoPath)) {
-											WallpaperManager.getInstance(this).setStream(iStream);
+										try (InputStream imageStream = assets.open(photoPath)) {
+											WallpaperManager.getInstance(this).setStream(imageStream);
 										}
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e1) {

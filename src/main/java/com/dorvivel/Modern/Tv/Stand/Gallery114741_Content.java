@@ -227,7 +227,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Converts 16dp to pixels for the current density. For example, at density 2.0 the margin
         // is 32 px.
@@ -254,7 +254,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        final LinearLayout photoLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout photoLayout = findViewById(R.id.contentAdLayout);
 
         AdBanner.load (
                 this,
@@ -336,7 +336,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout photoLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout photoLayout = findViewById(R.id.contentAdLayout);
 
         AdBanner.load(
                 this,

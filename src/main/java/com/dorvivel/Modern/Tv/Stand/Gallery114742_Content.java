@@ -109,7 +109,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	    
 	    // Setup the pager
 	    pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Example: 16dp at density 2.0 gives 32 px between pages.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())); //use 16dp between pages
         pager.setAdapter(pagerAdapter);
@@ -129,7 +129,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
      	   }           	
         }
         
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);        
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);        
 	}
 
 
@@ -137,7 +137,7 @@ public class Gallery114742_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
  	}
 	
 	

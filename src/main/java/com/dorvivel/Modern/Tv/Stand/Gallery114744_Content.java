@@ -659,7 +659,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         //Set paging margin to display dynamic peeking view between images
         int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -682,8 +682,8 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
         }
 		// The layout must hold contentAdLayout; the banner is loaded for the CONTENT slot here and
 		// again from onDelayedAdLoad.
-		LinearLayout contentAdSpace1 = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAdSpace1, AdPlacements.AdSlot.CONTENT);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
+        AdBanner.load(this, contentAdLayout, AdPlacements.AdSlot.CONTENT);
 	}
 
     /**
@@ -741,8 +741,8 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-		LinearLayout contentAdSpace1 = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentAdSpace1, AdPlacements.AdSlot.CONTENT);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
+        AdBanner.load(this, contentAdLayout, AdPlacements.AdSlot.CONTENT);
 	}
 
     @Override
@@ -913,7 +913,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      * them from being released.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragmentReferences = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentReferences = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);

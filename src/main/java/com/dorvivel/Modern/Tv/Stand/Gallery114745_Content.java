@@ -87,7 +87,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
          * alive. Keys are never removed; a destroyed page leaves a cleared reference, whose get()
          * returns null.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentCache = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -128,11 +128,11 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) super.instantiateItem(viewGroup, i);
             if (fragment != null) {
-                WeakReference weakReference = (WeakReference) this.fragmentCache.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.fragmentCache.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentCache.put(Integer.valueOf(i), new WeakReference(fragment));
+                this.fragmentCache.put(i, new WeakReference<Fragment>(fragment));
             }
             return fragment;
         }
@@ -143,7 +143,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
          */
         public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.fragmentCache.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentCache.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -199,7 +199,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
         final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperChangeReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // Turns 16 into pixels using this display's metrics, so the gap between pages scales with
         // screen density.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
@@ -220,7 +220,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 this.pager.setCurrentItem(index, false);
             }
         }
-        final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        final LinearLayout linearLayout = this.findViewById(R.id.contentAdLayout);
         // The same banner load runs again in onDelayedAdLoad, into the same layout.
         AdBanner.load(this, linearLayout, AdPlacements.AdSlot.CONTENT);
     }
@@ -359,7 +359,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         // Loads the banner into the same contentAdLayout used in onCreate.
         super.onDelayedAdLoad();
-        final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        final LinearLayout linearLayout = this.findViewById(R.id.contentAdLayout);
         AdBanner.load(this, linearLayout, AdPlacements.AdSlot.CONTENT);
     }
 
@@ -392,7 +392,7 @@ public class Gallery114745_Content extends AndromoActivity implements ViewPager.
                 // Walks every position up to getCount, because cache keys can exist for any page
                 // that was ever built. Positions with a cleared or missing reference are skipped.
                 for (int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    final WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentCache.get(Integer.valueOf(i));
+                    final WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentCache.get(i);
                     Object cachedFragment;
                     if (weakReference != null) {
                         cachedFragment = weakReference.get();

@@ -337,7 +337,7 @@ public class Gallery114746_Content extends AndromoActivity
     registerReceiver(wallpaperReceiver, filter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = ((PhotoViewPager)findViewById(R.id.pager));
+    pager = findViewById(R.id.pager);
     // The 16dp margin becomes 32 px on a density-2.0 screen.
     pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
@@ -355,7 +355,7 @@ public class Gallery114746_Content extends AndromoActivity
       }
     }
 
-    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+    AdBanner.load(this, findViewById(R.id.contentAdLayout),
             AdPlacements.AdSlot.CONTENT);
   }
 
@@ -398,7 +398,7 @@ public class Gallery114746_Content extends AndromoActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     // The content banner is loaded again when the delayed ad load fires.
-    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+    AdBanner.load(this, findViewById(R.id.contentAdLayout),
             AdPlacements.AdSlot.CONTENT);
   }
 
@@ -790,7 +790,7 @@ public class Gallery114746_Content extends AndromoActivity
         if (fragmentRef != null) {
           fragmentRef.clear();
         }
-        fragmentRefs.put(position, new WeakReference(fragment));
+        fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
       return fragment;
     }

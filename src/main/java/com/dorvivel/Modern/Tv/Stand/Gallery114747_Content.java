@@ -377,7 +377,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16dp page margin is converted to pixels, e.g. 32 px at density 2.0.
         pager.setPageMargin(
                 (int)TypedValue.applyDimension(
@@ -401,7 +401,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPlacements.AdSlot.CONTENT);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class Gallery114748_Content extends AndromoActivity
 	 * Created once with the activity, so the same instance is registered in onCreate and
 	 * unregistered in onDestroy.
 	 */
-	private final BroadcastReceiver wallpaperReceiver = new Gallery114748_Content.WallpaperChangedReceiver((byte) 0);
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 	/**
 	 * Set just before a wallpaper stream is written, so the next WALLPAPER_CHANGED broadcast shows
 	 * the success toast. It is cleared on failure or after the toast.
@@ -405,7 +405,7 @@ public class Gallery114748_Content extends AndromoActivity
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		this.registerReceiver(this.wallpaperReceiver, filter);
 		this.pagerAdapter = new Gallery114748_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-		this.viewPager = (PhotoViewPager) this.findViewById(com.dorvivel.Modern.Tv.Stand.R.id.pager);
+		this.viewPager = this.findViewById(com.dorvivel.Modern.Tv.Stand.R.id.pager);
 		// Sets a 16 dp gap between pages, converted to pixels for this display.
 		this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
 		this.viewPager.setAdapter(this.pagerAdapter);
@@ -423,7 +423,7 @@ public class Gallery114748_Content extends AndromoActivity
 			}
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
 		AdBanner.load(this, contentAdLayout, AdPlacements.AdSlot.CONTENT);
 	}
 
@@ -474,7 +474,7 @@ public class Gallery114748_Content extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
 		AdBanner.load(this, contentAdLayout, AdPlacements.AdSlot.CONTENT);
 	}
 
@@ -799,10 +799,6 @@ public class Gallery114748_Content extends AndromoActivity
 
 	final class WallpaperChangedReceiver extends BroadcastReceiver {
 		private WallpaperChangedReceiver() {
-		}
-
-		WallpaperChangedReceiver(byte b) {
-			this();
 		}
 
 		@Override

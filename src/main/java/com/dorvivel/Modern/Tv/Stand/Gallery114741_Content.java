@@ -75,7 +75,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsDefault;
 
-    private com.dorvivel.Modern.Tv.Stand.CaptionManager captionManager = null;
+    private CaptionManager captionManager = null;
 
     /**
      * Shows a toast only when this activity started the wallpaper change. The flag is then reset,

@@ -355,7 +355,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      */
     private Intent buildShareIntent(int position) {
         if (shareEnabled) {
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
             Uri sourceUri;
@@ -655,7 +655,7 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
         captionManager = CaptionManager.getInstance(this);
 
         // Listen for wallpaper changes to confirm that a wallpaper was set.
-        IntentFilter wallpaperChangedFilter = new IntentFilter(android.content.Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -55,7 +55,7 @@ import java.util.Map;
 public class Gallery114748_Content extends AndromoActivity
 		implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.AndromoHelper helper = new AndromoActivity.AndromoHelper();
-	Gallery114748_Content.PhotoPagerAdapter pagerAdapter;
+	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int startIndex = -1;
 	private int permissionRequestCode;
@@ -163,7 +163,7 @@ public class Gallery114748_Content extends AndromoActivity
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return this.getString(com.dorvivel.Modern.Tv.Stand.R.string.Gallery114748_activity_title);
+		return this.getString(R.string.Gallery114748_activity_title);
 	}
 
 	@Override
@@ -176,10 +176,10 @@ public class Gallery114748_Content extends AndromoActivity
 		// Unpinned detail styles are swapped for their pinned counterparts. Any other style is
 		// returned unchanged.
 		int styleResId = super.getDetailOverridesResId();
-		if (styleResId == com.dorvivel.Modern.Tv.Stand.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-			styleResId = com.dorvivel.Modern.Tv.Stand.R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if (styleResId == com.dorvivel.Modern.Tv.Stand.R.style.DetailOverrides_UnpinnedNoImage) {
-			styleResId = com.dorvivel.Modern.Tv.Stand.R.style.DetailOverrides_PinnedNoImage;
+		if (styleResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+			styleResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+		} else if (styleResId == R.style.DetailOverrides_UnpinnedNoImage) {
+			styleResId = R.style.DetailOverrides_PinnedNoImage;
 		}
 		return styleResId;
 	}
@@ -287,7 +287,7 @@ public class Gallery114748_Content extends AndromoActivity
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		return this.getResources().getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.activity_000_classes);
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class Gallery114748_Content extends AndromoActivity
 			// When a rationale is due, the permission is requested only if the dialog's positive
 			// button is pressed.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				String message = getString(com.dorvivel.Modern.Tv.Stand.R.string.file_save_permission_request);
+				String message = getString(R.string.file_save_permission_request);
 				showPermissionRationale(message, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
@@ -397,15 +397,15 @@ public class Gallery114748_Content extends AndromoActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setToolbarTitle(com.dorvivel.Modern.Tv.Stand.R.string.Gallery114748_activity_title);
+		this.setToolbarTitle(R.string.Gallery114748_activity_title);
 		// The "CaptionState" key is shared with onSaveInstanceState and onRestoreInstanceState.
 		this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsAvailable;
 		this.captionManager = CaptionManager.getInstance(this);
 		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		this.registerReceiver(this.wallpaperReceiver, filter);
-		this.pagerAdapter = new Gallery114748_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-		this.viewPager = this.findViewById(com.dorvivel.Modern.Tv.Stand.R.id.pager);
+		this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+		this.viewPager = this.findViewById(R.id.pager);
 		// Sets a 16 dp gap between pages, converted to pixels for this display.
 		this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
 		this.viewPager.setAdapter(this.pagerAdapter);
@@ -430,27 +430,27 @@ public class Gallery114748_Content extends AndromoActivity
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
-		menu.setHeaderTitle(com.dorvivel.Modern.Tv.Stand.R.string.photo_context_menu_title);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (this.wallpaperEnabled) {
-			menu.add(1, 0, 0, com.dorvivel.Modern.Tv.Stand.R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
 		if (this.shareEnabled) {
 
-			menu.add(3, 0, 0, com.dorvivel.Modern.Tv.Stand.R.string.photo_context_menu_share);
+			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		this.getMenuInflater().inflate(com.dorvivel.Modern.Tv.Stand.R.menu.photo_viewer_options_menu, menu);
+		this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
 			if (!this.captionsAvailable) {
-				menu.removeItem(com.dorvivel.Modern.Tv.Stand.R.id.captions);
+				menu.removeItem(R.id.captions);
 			}
 
 			if (!this.wallpaperEnabled) {
-				menu.removeItem(com.dorvivel.Modern.Tv.Stand.R.id.set_as_wallpaper);
+				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
@@ -458,12 +458,12 @@ public class Gallery114748_Content extends AndromoActivity
 		if (this.shareEnabled) {
 			// The share action is added in code with id R.id.share, so onOptionsItemSelected
 			// routes it to the share chooser.
-			shareItem = menu.add(0, com.dorvivel.Modern.Tv.Stand.R.id.share, 0, com.dorvivel.Modern.Tv.Stand.R.string.options_menu_share);
+			shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
 					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(com.dorvivel.Modern.Tv.Stand.R.drawable.ic_share_black_24dp);
+					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -487,7 +487,7 @@ public class Gallery114748_Content extends AndromoActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		int id = menuItem.getItemId();
-		if (id == com.dorvivel.Modern.Tv.Stand.R.id.captions) {
+		if (id == R.id.captions) {
 			// Toggles captions. The current page animates, and every other live page switches
 			// without animation.
 			this.captionState = this.captionState ^ true;
@@ -509,11 +509,11 @@ public class Gallery114748_Content extends AndromoActivity
 			}
 			return true;
 
-		} else if (id == com.dorvivel.Modern.Tv.Stand.R.id.set_as_wallpaper) {
+		} else if (id == R.id.set_as_wallpaper) {
 			this.ensureStoragePermission();
 			return true;
 		} else {
-			if (id != com.dorvivel.Modern.Tv.Stand.R.id.share) {
+			if (id != R.id.share) {
 				return super.onOptionsItemSelected(menuItem);
 			} else {
 				Intent shareChooser = this.createShareChooser(this.viewPager.getCurrentItem());
@@ -581,14 +581,14 @@ public class Gallery114748_Content extends AndromoActivity
 
 	@Override
 	protected void setContentView() {
-		setContentView(com.dorvivel.Modern.Tv.Stand.R.layout.photo_main);
+		setContentView(R.layout.photo_main);
 	}
 
 	private Intent createShareChooser(int photoIndex) {
 		if (this.shareEnabled) {
 			Intent shareIntent = this.createShareIntent(photoIndex);
 			if (shareIntent != null) {
-				return Intent.createChooser(shareIntent, this.getString(com.dorvivel.Modern.Tv.Stand.R.string.share_using));
+				return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
 			}
 		}
 		return null;
@@ -642,7 +642,7 @@ public class Gallery114748_Content extends AndromoActivity
 	 * caller checks before use. The prefix must stay the same as in PhotoPagerAdapter.getItem.
 	 */
 	private String getPhotoPath(int index) {
-		String[] files = this.getResources().getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.Gallery114748_photo_files);
+		String[] files = this.getResources().getStringArray(R.array.Gallery114748_photo_files);
 		if (index >= 0 && index < files.length && files[index] != "") {
 			return "Gallery114748/gallery_7/" + files[index];
 		} else {
@@ -668,7 +668,7 @@ public class Gallery114748_Content extends AndromoActivity
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						this.wallpaperPending = false;
-						Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -689,13 +689,13 @@ public class Gallery114748_Content extends AndromoActivity
 
 				Uri photoFileUri = this.exportPhoto(photoIndex, this.wallpaperEnabled);
 				if (photoFileUri == null) {
-					Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					return;
 				}
 				File photoFile = new File(photoFileUri.getPath());
 				Uri mediaUri = findOrInsertMediaUri(this, photoFile);
 				if (mediaUri != null) {
-					String titleString = this.getString(com.dorvivel.Modern.Tv.Stand.R.string.set_as_chooser_title);
+					String titleString = this.getString(R.string.set_as_chooser_title);
 					Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
 					String mimeType = "image/*";
 					setAsIntent.setDataAndType(mediaUri, mimeType);
@@ -723,7 +723,7 @@ public class Gallery114748_Content extends AndromoActivity
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										this.wallpaperPending = false;
-										Toast.makeText(this, com.dorvivel.Modern.Tv.Stand.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException ignored) {
@@ -761,7 +761,7 @@ public class Gallery114748_Content extends AndromoActivity
 		public final int getCount() {
 			// The page count comes from the file list only. getItem indexes the titles and
 			// captions arrays at the same positions, so both must be at least as long.
-			return Gallery114748_Content.this.getResources().getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.Gallery114748_photo_files).length;
+			return Gallery114748_Content.this.getResources().getStringArray(R.array.Gallery114748_photo_files).length;
 		}
 
 		@Override
@@ -769,9 +769,9 @@ public class Gallery114748_Content extends AndromoActivity
 			Resources resources = Gallery114748_Content.this.getResources();
 			Fragment fragment = null;
 			if (resources != null) {
-				String[] photos = resources.getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.Gallery114748_photo_files);
-				String[] titles = resources.getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.Gallery114748_photo_titles);
-				String[] captions = resources.getStringArray(com.dorvivel.Modern.Tv.Stand.R.array.Gallery114748_photo_captions);
+				String[] photos = resources.getStringArray(R.array.Gallery114748_photo_files);
+				String[] titles = resources.getStringArray(R.array.Gallery114748_photo_titles);
+				String[] captions = resources.getStringArray(R.array.Gallery114748_photo_captions);
 				if (photos != null && titles != null && captions != null) {
 					String photoPath = "Gallery114748/gallery_7/" + photos[position];
 					fragment = PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery114748_Content.this.captionState, Gallery114748_Content.this.captionManager);
@@ -806,7 +806,7 @@ public class Gallery114748_Content extends AndromoActivity
 			// Any wallpaper change while a set is pending counts as success, including one made by
 			// another app.
 			if (Gallery114748_Content.this.wallpaperPending) {
-				Toast.makeText(context, com.dorvivel.Modern.Tv.Stand.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery114748_Content.this.wallpaperPending = false;
 			}
 		}

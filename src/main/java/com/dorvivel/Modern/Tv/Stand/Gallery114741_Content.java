@@ -432,7 +432,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int position) {
         String[] photos = getResources().getStringArray(R.array.Gallery114741_photo_files);
         if (position >= 0 && position < photos.length && photos[position] != "") {
-            return "Gallery114741" + "/" + "gallery_0" + "/" + photos[position];
+            return "Gallery114741/gallery_0/" + photos[position];
         } else {
             return "";
         }
@@ -646,8 +646,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
         if (canShare) {
             Intent shareIntent = buildShareIntent(position);
             if (shareIntent != null) {
-                Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return chooserIntent;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -759,14 +758,8 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                     // broadcast arrives. It is reset on failure so no success toast follows.
                     wallpaperPending = true;
 
-                    Resources res = getResources();
-
-                    AssetManager am = res.getAssets();
-
-                    try (InputStream imageStream = am.open(photoPath)) {
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-
-                        wallpaperManager.setStream(imageStream);
+                    try (InputStream imageStream = getResources().getAssets().open(photoPath)) {
+                        WallpaperManager.getInstance(this).setStream(imageStream);
                     }
 
                     getActivityTitleForAnalytics();
@@ -836,7 +829,7 @@ public class Gallery114741_Content extends AndromoActivity implements ViewPager.
                 String title = titleValues[i];
                 // Same path layout as getPhotoPath. The two must stay in step, or sharing and
                 // wallpaper would use a different file than the one shown.
-                String path = "Gallery114741" + "/" + "gallery_0" + "/" + photoAssetPathValues[i];
+                String path = "Gallery114741/gallery_0/" + photoAssetPathValues[i];
 
                 return PhotoViewerFragment.newInstance (
                         path,

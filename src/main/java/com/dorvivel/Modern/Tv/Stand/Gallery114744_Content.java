@@ -449,20 +449,19 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 launchSetAsWallpaper(position);
             }
             else {
-                Context context = this;
                 String sourceFilePath = getPhotoAssetPath(position);
                 if (sourceFilePath != "") {
                     try {
                         wallpaperPending = true;
-                        try (InputStream is = context.getResources().getAssets().open(sourceFilePath)) {
+                        try (InputStream is = getResources().getAssets().open(sourceFilePath)) {
                             // set wallpaper
-                            WallpaperManager.getInstance(context).setStream(is);
+                            WallpaperManager.getInstance(this).setStream(is);
                         }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -479,7 +478,6 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
      */
     private void launchSetAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            Context context = this;
             String sourceFilePath = getPhotoAssetPath(position);
 
             if (sourceFilePath != "") {
@@ -487,12 +485,12 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                 // without permission problem
                 Uri targetUri = copyImageToPictures(position, wallpaperEnabled);
                 if (targetUri == null) {
-                    Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File destFile = new File(targetUri.getPath());
 
-                Uri intentUri = findOrInsertMediaUri(context, destFile);
+                Uri intentUri = findOrInsertMediaUri(this, destFile);
 
                 if (intentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -524,15 +522,15 @@ public class Gallery114744_Content extends AndromoActivity implements ViewPager.
                         if (sourceFilePath != "") {
                             try {
                                 wallpaperPending = true;
-                                try (InputStream is = context.getResources().getAssets().open(sourceFilePath)) {
+                                try (InputStream is = getResources().getAssets().open(sourceFilePath)) {
                                     // set wallpaper
-                                    WallpaperManager.getInstance(context).setStream(is);
+                                    WallpaperManager.getInstance(this).setStream(is);
                                 }
 
                                 getActivityTitleForAnalytics();
                             } catch (IOException e) {
                                 wallpaperPending = false;
-                                Toast.makeText(context, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (NullPointerException ex) {

@@ -195,8 +195,7 @@ public class Gallery114746_Content extends AndromoActivity
       fileName = fileBaseName + version + fileExtension;
       destFile = new File(destDir, fileName);
     }
-    String outFile = "file://" + destDir + File.separator + fileName;
-    return outFile;
+    return "file://" + destDir + File.separator + fileName;
   }
 
   private void checkStoragePermission() {
@@ -416,7 +415,7 @@ public class Gallery114746_Content extends AndromoActivity
       // The current page animates its caption change and other live fragments switch without
       // animation. Pages not yet created read captionsVisible in getItem.
       case R.id.captions:
-        captionsVisible ^= true;
+        captionsVisible = !captionsVisible;
         int index = pager.getCurrentItem();
         updateFragmentState(index, captionsVisible, true);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
@@ -547,8 +546,7 @@ public class Gallery114746_Content extends AndromoActivity
     if (shareEnabled) {
       Intent intent = createShareIntent(position);
       if (intent != null) {
-        intent = Intent.createChooser(intent, getString(R.string.share_using));
-        return intent;
+        return Intent.createChooser(intent, getString(R.string.share_using));
       }
     }
     return null;

@@ -621,7 +621,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                 return null;
             }
             String fileExtension = path.substring(path.lastIndexOf("."));
-            String fileName = System.currentTimeMillis() + "" + fileExtension;
+            String fileName = System.currentTimeMillis() + fileExtension;
             File sharingFile = new File(getFilesDir(), fileName);
             Uri photoUri;
 
@@ -678,7 +678,6 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
      */
     private void applyWallpaper(int index) {
         if(wallpaperEnabled) {
-            WallpaperManager wm;
             // API 9 and up, or when WallpaperSupport asks for it, takes the chooser route.
             // Otherwise the asset stream goes straight to WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.supportsSetAsChooser()) {
@@ -693,8 +692,7 @@ public class Gallery114747_Content extends AndromoActivity implements ViewPager.
                     try {
                         wallpaperSetPending = true;
                         try (InputStream is = getResources().getAssets().open(path)) {
-                            wm = WallpaperManager.getInstance(this);
-                            wm.setStream(is);
+                            WallpaperManager.getInstance(this).setStream(is);
                         }
 
                         getActivityTitleForAnalytics();

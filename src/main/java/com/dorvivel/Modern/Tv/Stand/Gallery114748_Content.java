@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -490,7 +489,7 @@ public class Gallery114748_Content extends AndromoActivity
 		if (id == R.id.captions) {
 			// Toggles captions. The current page animates, and every other live page switches
 			// without animation.
-			this.captionState = this.captionState ^ true;
+			this.captionState = !this.captionState;
 			int current = this.viewPager.getCurrentItem();
 			this.updatePhotoState(current, this.captionState, true);
 
@@ -659,10 +658,7 @@ public class Gallery114748_Content extends AndromoActivity
 				if (wallpaperPath != "") {
 					try {
 						this.wallpaperPending = true;
-						Resources resources = this.getResources();
-						AssetManager assets = resources.getAssets();
-
-						try (InputStream imageStream = assets.open(wallpaperPath)) {
+						try (InputStream imageStream = this.getResources().getAssets().open(wallpaperPath)) {
 							WallpaperManager.getInstance(this).setStream(imageStream);
 						}
 						this.getActivityTitleForAnalytics();
@@ -715,9 +711,7 @@ public class Gallery114748_Content extends AndromoActivity
 								if (photoPath != "") {
 									try {
 										this.wallpaperPending = true;
-										Resources resources = this.getResources();
-										AssetManager assets = resources.getAssets();
-										try (InputStream imageStream = assets.open(photoPath)) {
+										try (InputStream imageStream = this.getResources().getAssets().open(photoPath)) {
 											WallpaperManager.getInstance(this).setStream(imageStream);
 										}
 										this.getActivityTitleForAnalytics();

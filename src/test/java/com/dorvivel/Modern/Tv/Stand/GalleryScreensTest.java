@@ -106,7 +106,6 @@ public class GalleryScreensTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    // G1, A1, L1
     @Test
     public void opensWithTitlePhotosCaptionsAndBanner() {
         launch(null);
@@ -133,7 +132,6 @@ public class GalleryScreensTest {
         assertEquals(0, launch(-1).pager().getCurrentItem());
     }
 
-    // G2
     @Test
     public void swipingBringsLivePagesCaptionsInStep() {
         launch(null);
@@ -148,7 +146,6 @@ public class GalleryScreensTest {
         assertEquals(View.GONE, caption(1).getVisibility());
     }
 
-    // G3
     @Test
     public void captionsItemTogglesEveryLivePageAndAnimatesTheCurrentOne() {
         launch(null);
@@ -162,7 +159,6 @@ public class GalleryScreensTest {
         assertEquals(View.VISIBLE, caption(1).getVisibility());
     }
 
-    // G4
     @Test
     public void hiddenCaptionsSurviveRecreation() {
         launch(null);
@@ -176,7 +172,6 @@ public class GalleryScreensTest {
         assertEquals(View.VISIBLE, caption(1).getVisibility());
     }
 
-    // G5
     @Test
     public void shareFromOptionsAndContextMenuSendsTheCurrentPhoto() throws IOException {
         launch(null);
@@ -199,7 +194,6 @@ public class GalleryScreensTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // G8
     @Test
     public void longPressOnThePhotoOpensTheContextMenu() {
         launch(1);
@@ -209,7 +203,6 @@ public class GalleryScreensTest {
                 items(menu));
     }
 
-    // G6
     @Test
     public void wallpaperWithPermissionCopiesToPicturesAndOffersSetAs() throws IOException {
         shadowOf(app).grantPermissions(WRITE);
@@ -268,7 +261,6 @@ public class GalleryScreensTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    // G7
     @Test
     public void withoutPermissionItIsRequestedWithCode2() {
         launch(null);
@@ -308,7 +300,6 @@ public class GalleryScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    // G9
     @Test
     public void wallpaperItemsAreHiddenWhereTheDeviceCannotSetOne() {
         ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(app));
@@ -323,7 +314,6 @@ public class GalleryScreensTest {
         assertWallpaperItemsHidden();
     }
 
-    // G10
     @Test
     public void upClosesTheScreenAsNoParentIsDeclaredAndBackCloses() {
         launch(null);
@@ -341,7 +331,6 @@ public class GalleryScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    // A1
     @Test
     public void delayedAdLoadReplacesTheBannerWithoutStacking() {
         launch(null);
